@@ -1,6 +1,6 @@
 package app.screens;
 
-import data.AppConstants;
+import app.model.AppConstants;
 import app.names2.Refreshable;
 
 import android.app.Fragment;

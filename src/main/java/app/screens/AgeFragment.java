@@ -6,9 +6,9 @@ import app.model.Bookmark;
 import app.names.NameBrain;
 import app.names2.Refreshable;
 
-import H4.F_2;
-import H4.b_2;
-import H4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Fragment;
 import android.os.Bundle;
@@ -40,10 +40,10 @@ public class AgeFragment extends Fragment implements Refreshable {
      * while the fragment is attached.
      */
     private void fetchRandomName() {
-        repository.getSuggestions().getRandomName(repository.getLastId(), "1")
-                .j(new d_2() {
+        repository.getSuggestions().fetchRandomName(repository.getLastId(), "1")
+                .enqueue(new Callback() {
                     @Override
-                    public void a(b_2 call, Throwable error) {
+                    public void onFailure(Call call, Throwable error) {
                         Log.w("AgeFragment", "No random name " + error.getMessage());
                         // On failure it falls back to id 1, the same id selected in onCreateView
                         // before the fetch.
@@ -51,9 +51,9 @@ public class AgeFragment extends Fragment implements Refreshable {
                     }
 
                     @Override
-                    public void b(b_2 call, F_2 result) {
+                    public void onResponse(Call call, Response result) {
                         if (AgeFragment.this.isAdded()) {
-                            Long data = (Long) result.a();
+                            Long data = (Long) result.body();
                             Log.d("AgeFragment", "random name " + data);
                             repository.selectNameById(data);
                         }
@@ -69,8 +69,8 @@ public class AgeFragment extends Fragment implements Refreshable {
     private void onRandomClick(View v) {
         Bookmark selectedName = repository.getSelectedName();
         if (selectedName != null) {
-            activity.openBookmark(selectedName);
-            ((MainActivity) getActivity()).showSelectedName();
+            activity.showNameDetails(selectedName);
+            ((MainActivity) getActivity()).reloadNameTab();
         }
     }
 
@@ -92,7 +92,7 @@ public class AgeFragment extends Fragment implements Refreshable {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (MainActivity) getActivity();
-        repository = activity.getRepository();
+        repository = activity.getDataManager();
         // Selecting id 1 first means a name is already selected while the random fetch is pending.
         repository.selectNameById(1L);
         rootView = inflater.inflate(R.layout.fragment_age, container, false);

@@ -67,13 +67,13 @@ public class BookmarksFragment extends Fragment implements Refreshable {
             rootView.findViewById(R.id.bookmarksEmptyNamesPlus).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) getActivity()).openAddName();
+                    ((MainActivity) getActivity()).showImportNames();
                 }
             });
             rootView.findViewById(R.id.bookmarksEmptyNamesSearch).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) getActivity()).openSearch();
+                    ((MainActivity) getActivity()).showSearch();
                 }
             });
         } else {
@@ -136,7 +136,7 @@ public class BookmarksFragment extends Fragment implements Refreshable {
     }
 
     private void onBookmarkClick(Bookmark news, View v) {
-        ((MainActivity) getActivity()).openBookmark(news);
+        ((MainActivity) getActivity()).showNameDetails(news);
     }
 
     public static BookmarksFragment newInstance(int sectionNumber){
@@ -159,7 +159,7 @@ public class BookmarksFragment extends Fragment implements Refreshable {
         section = AppConstants.fromNumber(position);
         rootView = inflater.inflate(R.layout.fragment_bookmarks, container, false);
         MainActivity activity = ((MainActivity) getActivity());
-        repository = activity.getRepository();
+        repository = activity.getDataManager();
         showBookmarksIfSelected();
         return rootView;
     }

@@ -15,9 +15,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.bridedor.saints.R;
 
@@ -26,7 +26,7 @@ import java.util.Iterator;
 /**
  * A dialog in which the user can chose among several country stats of a name.
  */
-public class CountryChoiceDialog extends m_2 {
+public class CountryChoiceDialog extends DialogFragment {
 
     CountryChoiceListener listener;
 
@@ -37,13 +37,13 @@ public class CountryChoiceDialog extends m_2 {
 
 
     @Override
-    public Dialog M1(Bundle savedInstanceState) {
-        Bundle args = s();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // The "countryPairs" argument holds space-separated "code;count" items. For example,
         // "xx;120 yy;35" gives two rows. trim drops outer spaces only.
         String countryPairsDesc = args.getString("countryPairs");
         final String[] pairs = countryPairsDesc.trim().split(" ");
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(u(), R.layout.fragment_country_label, pairs) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.fragment_country_label, pairs) {
             class CountryViewHolder {
                 ImageView flag;
                 TextView label;
@@ -78,8 +78,8 @@ public class CountryChoiceDialog extends m_2 {
                 String code = parts[0];
                 // The flag is looked up by the code as a drawable name. An unknown code gives
                 // identifier 0.
-                final Drawable countryIcon = O().getDrawable(
-                        O().getIdentifier("com.bridedor.saints:drawable/" + code, null, null));
+                final Drawable countryIcon = getResources().getDrawable(
+                        getResources().getIdentifier("com.bridedor.saints:drawable/" + code, null, null));
 
                 // fill data
                 holder.label.setText(Country.fromCode(code).getLabelWithCount(number));
@@ -88,12 +88,12 @@ public class CountryChoiceDialog extends m_2 {
             }
         };
 
-        c_2.a_2 builder = new c_2.a_2(m());
-        builder.l(R.string.country_choice_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.country_choice_title);
 
         // `which` indexes the same pairs array the adapter shows, and only the code reaches the
         // listener.
-        builder.c(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String item = pairs[which];
                 String[] parts = item.split(";");
@@ -103,14 +103,14 @@ public class CountryChoiceDialog extends m_2 {
         });
 
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void n0(Context context) {
-        super.n0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Fragment parent = null;
-        Iterator it = m().T().t0().iterator();
+        Iterator it = getActivity().getSupportFragmentManager().getFragments().iterator();
         while (it.hasNext() && parent == null) {
             Fragment frag = (Fragment) it.next();
             if (frag.getClass() == NameStatDialog.class) {
@@ -131,8 +131,8 @@ public class CountryChoiceDialog extends m_2 {
      * This only delegates to the superclass.
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

@@ -97,7 +97,7 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
 
 
         // The host activity must be MainActivity.
-        repository = ((MainActivity) getActivity()).getNameBrain();
+        repository = ((MainActivity) getActivity()).getDataManager();
 
         initMainContent(false);
 
@@ -209,7 +209,7 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) getActivity()).onBookmarkSelected(bookmark);
+                    ((MainActivity) getActivity()).showNameDetails(bookmark);
                     // Only clears the flag; the list on screen keeps its edit rows until the next
                     // rebuild.
                     setEditMode(false);
@@ -231,7 +231,7 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
                 boutonX.setText("X");
                 // INVISIBLE rather than GONE keeps the X slot's space, so name buttons in every
                 // row stay the same width.
-                if( !bookmark.isRemovable() ) {
+                if( !bookmark.isCustom() ) {
                     // bouton X invisible si nom non modifiable
                     boutonX.setVisibility(View.INVISIBLE);
                 }

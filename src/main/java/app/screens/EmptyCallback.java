@@ -1,13 +1,13 @@
 package app.screens;
 
-import H4.F_2;
-import H4.b_2;
-import H4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback which does nothing.
  */
-class EmptyCallback implements d_2 {
+class EmptyCallback implements Callback {
 
     /**
      * Both methods ignore their arguments, and outer is never read here.
@@ -19,12 +19,12 @@ class EmptyCallback implements d_2 {
     }
 
     @Override
-    public void a(b_2 call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
 
     }
 
     @Override
-    public void b(b_2 call, F_2 result) {
+    public void onResponse(Call call, Response result) {
 
     }
 }

@@ -2,13 +2,13 @@ package app.screens;
 
 import app.names.NameBrain;
 
-import app.stats.Country;
-import app.stats.CountryBirthData;
-import app.stats.Gender;
+import app.model.Country;
+import app.model.CountryBirthData;
+import app.model.Gender;
 
-import app.http.ApiCall;
-import app.http.Callback;
-import app.http.RequestResult;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.widgets.CountryButton;
 
@@ -49,7 +49,7 @@ public class NameAgeStatDialog extends DialogFragment {
     private ArrayList ageChoices;
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_name_age, container);
         setupViews();
         return rootView;
@@ -139,23 +139,23 @@ public class NameAgeStatDialog extends DialogFragment {
 
     private void loadRandomName() {
         // On failure selectedAge stays 0, and onConfirmClicked then skips selectNameById.
-        provider.getSuggestions().addParam(provider.getLastId(), provider.getSelectedName().getId() + "").enqueue(new Callback() {
+        provider.getSuggestions().fetchRandomName(provider.getLastId(), provider.getSelectedName().getId() + "").enqueue(new Callback() {
             @Override
-            public void onSuccess(ApiCall call, RequestResult result) {
-                if (b0()) {
-                    selectedAge = (long) result.getValue();
+            public void onResponse(Call call, Response result) {
+                if (isAdded()) {
+                    selectedAge = (long) result.body();
                 }
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable ex) {
+            public void onFailure(Call call, Throwable ex) {
                 Log.w("NameAgeStatDialog", "No random name " + ex.getMessage());
             }
         });
     }
 
     private void onSkipClicked(View v) {
-        I1();
+        dismiss();
     }
 
     private void onRevealClicked(Button b, View v) {
@@ -167,9 +167,9 @@ public class NameAgeStatDialog extends DialogFragment {
     private void onConfirmClicked(View v) {
         if (selectedAge > 0) {
             provider.selectNameById(selectedAge);
-            ((MainActivity) m()).refreshNames();
+            ((MainActivity) getActivity()).reloadNameTab();
         }
-        I1();
+        dismiss();
     }
 
     public void showResult() {
@@ -178,21 +178,21 @@ public class NameAgeStatDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog M1(Bundle bundle) {
-        Dialog dialog = super.M1(bundle);
-        this.activity = (MainActivity) m();
-        provider = this.activity.getNameBrain();
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
+        this.activity = (MainActivity) getActivity();
+        provider = this.activity.getDataManager();
         return dialog;
     }
 
     @Override
-    public void L0() {
-        if (K1() != null && K1().getWindow() != null) {
-            ViewGroup.LayoutParams params = K1().getWindow().getAttributes();
+    public void onStart() {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-            K1().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
         }
-        super.L0();
+        super.onStart();
     }
 }

@@ -3,8 +3,8 @@ package app.screens;
 import app.names.NameBrain;
 import app.names2.StringUtils;
 
-import app.stats.ChartData2;
-import app.stats.CountryBirthData;
+import app.model.ChartData2;
+import app.model.CountryBirthData;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -31,10 +31,10 @@ public class NameGenderStatDialog extends DialogFragment {
     private CountryBirthData statsData;
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_name_gender, container);
         // No chart view is passed; only the returned country is used here.
-        bindGenderResult(provider.getChartBuilder().buildChart(statsData, null, false));
+        bindGenderResult(provider.getSettings().buildChart(statsData, null, false));
         return rootView;
     }
 
@@ -52,8 +52,8 @@ public class NameGenderStatDialog extends DialogFragment {
         TextView rulesText = rootView.findViewById(R.id.tv_age_dialog_age_bounds);
         // The flag is the drawable named after the country code, e.g. code "fr" gives drawable/fr.
         // Each code needs one, since getDrawable(0) throws Resources.NotFoundException.
-        int flagId = this.O().getIdentifier("com.bridedor.saints:drawable/" + chartData.getCountry().getCode(), null, null);
-        rulesText.setCompoundDrawablesWithIntrinsicBounds(this.O().getDrawable(flagId), null, null, null);
+        int flagId = this.getResources().getIdentifier("com.bridedor.saints:drawable/" + chartData.getCountry().getCode(), null, null);
+        rulesText.setCompoundDrawablesWithIntrinsicBounds(this.getResources().getDrawable(flagId), null, null, null);
         rulesText.setText(formattedString);
         Log.e("NameGenderStatDialog", "LDJKVODJVMOD" + formattedString);
 
@@ -82,11 +82,11 @@ public class NameGenderStatDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog M1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // Stats are loaded here so u0 finds them already set.
-        Dialog dialog = super.M1(bundle);
-        MainActivity activity = (MainActivity) m();
-        provider = activity.getNameBrain();
+        Dialog dialog = super.onCreateDialog(bundle);
+        MainActivity activity = (MainActivity) getActivity();
+        provider = activity.getDataManager();
         if (provider.getSearchQuery() != null) {
             statsData = provider.getMeaning(provider.getSearchQuery());
         } else {
@@ -96,14 +96,14 @@ public class NameGenderStatDialog extends DialogFragment {
     }
 
     @Override
-    public void L0() {
+    public void onStart() {
         // Same full-width, wrapped-height window as the other name dialogs.
-        if (K1().getWindow() != null) {
-            ViewGroup.LayoutParams params = K1().getWindow().getAttributes();
+        if (getDialog().getWindow() != null) {
+            ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-            K1().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
         }
-        super.L0();
+        super.onStart();
     }
 }

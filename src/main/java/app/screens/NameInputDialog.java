@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.names2.DateUtils2;
 import app.names2.StringUtils;
@@ -25,7 +25,7 @@ import java.util.Date;
 /**
  * The dialog displayed when the user needs to enter a name.
  */
-public class NameInputDialog extends m_2 {
+public class NameInputDialog extends DialogFragment {
 
     NameListener listener;
     Date birthDate;
@@ -44,13 +44,13 @@ public class NameInputDialog extends m_2 {
 
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_enter_name, container);
 
         // The title text from the layout is replaced only when a birth date was set before the
         // view is created.
         if (birthDate != null) {
-            String savedNamesDayChooser = U(R.string.saved_names_day_chooser);
+            String savedNamesDayChooser = getString(R.string.saved_names_day_chooser);
             String title = String.format(savedNamesDayChooser, DateUtils2.formatDayMonthName(birthDate));
             ((TextView) view.findViewById(R.id.nameTitle)).setText(title);
         }
@@ -114,7 +114,7 @@ public class NameInputDialog extends m_2 {
                 // called before the user confirms.
                 String name = text.getText().toString();
                 listener.onNameEntered(name);
-                NameInputDialog.this.I1();
+                NameInputDialog.this.dismiss();
             }
         });
 

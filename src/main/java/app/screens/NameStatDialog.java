@@ -3,9 +3,9 @@ package app.screens;
 import app.names.NameBrain;
 import app.names2.StringUtils;
 
-import app.stats.ChartData2;
-import app.stats.Country;
-import app.stats.CountryBirthData;
+import app.model.ChartData2;
+import app.model.Country;
+import app.model.CountryBirthData;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -44,7 +44,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
     private CountryBirthData statsData;
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_name_stats, container);
         showChart();
         return rootView;
@@ -59,7 +59,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
      */
     private void showChart() {
         LineChart chart = rootView.findViewById(R.id.lc_name_stat);
-        ChartData2 chartData = provider.getChartBuilder().buildChart(statsData, chart, false);
+        ChartData2 chartData = provider.getSettings().buildChart(statsData, chart, false);
         bindTotals(chartData);
         bindRuleLabels(chartData);
 
@@ -94,8 +94,8 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
         String in = StringUtils.capitalizeFirst(chartData.getCountry().getInLabel());
         String formattedString = rootView.getResources().getString(R.string.typical_age_warning, in, rules[0], rules[1]);
         TextView rulesText = rootView.findViewById(R.id.tv_age_dialog_age_bounds);
-        int flagId = this.O().getIdentifier("com.bridedor.saints:drawable/" + chartData.getCountry().getCode(), null, null);
-        rulesText.setCompoundDrawablesWithIntrinsicBounds(this.O().getDrawable(flagId), null, null, null);
+        int flagId = this.getResources().getIdentifier("com.bridedor.saints:drawable/" + chartData.getCountry().getCode(), null, null);
+        rulesText.setCompoundDrawablesWithIntrinsicBounds(this.getResources().getDrawable(flagId), null, null, null);
         rulesText.setText(formattedString);
 
         TextView label = rootView.findViewById(R.id.tv_label);
@@ -107,7 +107,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
         // Age swapping preference, on by default
         Boolean hasAddedRules = true;
         // Without a context the default of true is kept.
-        Context context = u();
+        Context context = getContext();
         if (context != null) {
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             hasAddedRules = sharedPref.getBoolean(context.getString(R.string.preference_key_age_swapping), true);
@@ -146,7 +146,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
 
         String totalStr = NumberFormat.getInstance(Locale.FRENCH).format(total);
 
-        totalText.setText(String.format(O().getString(R.string.total_birth_count), totalStr, statsData.getLabel()));
+        totalText.setText(String.format(getResources().getString(R.string.total_birth_count), totalStr, statsData.getLabel()));
     }
 
     /**
@@ -159,12 +159,12 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
             pairs += " " + pairEntry.getKey().getCode() + ";" + pairEntry.getValue();
         }
         CountryChoiceDialog dialog = new CountryChoiceDialog();
-        FragmentManager manager = this.m().T();
+        FragmentManager manager = this.getActivity().getSupportFragmentManager();
 
         Bundle bundle = new Bundle();
         bundle.putString("countryPairs", pairs);
-        dialog.x1(bundle);
-        dialog.T1(manager, "CountryChoice");
+        dialog.setArguments(bundle);
+        dialog.show(manager, "CountryChoice");
 
     }
 
@@ -175,17 +175,17 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
     private void refreshChart(Country countryChoice) {
         Log.d("NameStatDialog", "refreshChart with country " + countryChoice.getLabel());
         LineChart chart = rootView.findViewById(R.id.lc_name_stat);
-        ChartData2 chartData = provider.getChartBuilder().buildChartForCountry(statsData, chart, false, countryChoice);
+        ChartData2 chartData = provider.getSettings().buildChartFor(statsData, chart, false, countryChoice);
         bindTotals(chartData);
         bindRuleLabels(chartData);
         setupMultiCountryButton(chartData);
     }
 
     @Override
-    public Dialog M1(Bundle bundle) {
-        Dialog dialog = super.M1(bundle);
-        MainActivity activity = (MainActivity) m();
-        provider = activity.getNameBrain();
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
+        MainActivity activity = (MainActivity) getActivity();
+        provider = activity.getDataManager();
         if (provider.getSearchQuery() != null) {
             statsData = provider.getMeaning(provider.getSearchQuery());
         } else {
@@ -195,14 +195,14 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
     }
 
     @Override
-    public void L0() {
-        if (K1() != null && K1().getWindow() != null) {
-            ViewGroup.LayoutParams params = K1().getWindow().getAttributes();
+    public void onStart() {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
             params.width = FrameLayout.LayoutParams.MATCH_PARENT;
             params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-            K1().getWindow().setAttributes((WindowManager.LayoutParams) params);
+            getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
         }
-        super.L0();
+        super.onStart();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.model.AppConstants;
-import app.model.ChartData;
+import app.model.ChartData2;
 import app.model.Country;
 import app.model.NameMeaning;
 
@@ -11,9 +11,9 @@ import app.names2.StringUtils;
 
 import app.saints.BirthChartBuilder;
 
-import H4.F_2;
-import H4.b_2;
-import H4.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Fragment;
 import android.os.Bundle;
@@ -63,7 +63,7 @@ public class NameStatsFragment extends Fragment implements Refreshable {
         // The reply is ignored through EmptyCallback, and the toast shows without waiting for it.
         // The button stays disabled until setupSuggestion enables it again on the next
         // updateContent.
-        repository.getHistory().withName(name).j(new EmptyCallback(this));
+        repository.getHistory().suggestNames(name).enqueue(new EmptyCallback(this));
         Toast.makeText(mainActivity, "Merci, votre suggestion a bien été envoyée.", Toast.LENGTH_LONG).show();
         mainActivity.findViewById(R.id.buttonSuggestError).setEnabled(false);
 
@@ -76,7 +76,7 @@ public class NameStatsFragment extends Fragment implements Refreshable {
     private void showStats(NameMeaning nameMeaning) {
         BirthChartBuilder settings = repository.getSettings();
         LineChart graph = rootView.findViewById(R.id.chart);
-        ChartData chartData = settings.buildChart(nameMeaning, graph, true);
+        ChartData2 chartData = settings.buildChart(nameMeaning, graph, true);
         graph.setClickable(true);
         graph.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,14 +84,14 @@ public class NameStatsFragment extends Fragment implements Refreshable {
                 openStatsDialog();
             }
         });
-        final String statFor = rootView.getResources().getString(R.string.stat_for, chartData.getInfo().getInLabel());
+        final String statFor = rootView.getResources().getString(R.string.stat_for, chartData.getCountry().getInLabel());
         ((TextView) rootView.findViewById(R.id.statLabel)).setText(statFor);
         ImageView graphIcon = rootView.findViewById(R.id.graphIcon);
         // The icon is looked up by name from the chart info's code. getIdentifier returns 0 when
         // no drawable has that name.
-        int identifier = getResources().getIdentifier("com.bridedor.saints:drawable/" + chartData.getInfo().getCode(), null, null);
+        int identifier = getResources().getIdentifier("com.bridedor.saints:drawable/" + chartData.getCountry().getCode(), null, null);
         graphIcon.setImageResource(identifier);
-        graphIcon.setContentDescription(chartData.getInfo().getLabel());
+        graphIcon.setContentDescription(chartData.getCountry().getLabel());
         rootView.findViewById(R.id.nameStatGraph).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.nameStatSuggestion).setVisibility(View.GONE);
         rootView.findViewById(R.id.nameLoadingBlock).setVisibility(View.GONE);
@@ -112,9 +112,9 @@ public class NameStatsFragment extends Fragment implements Refreshable {
     private void loadStats() {
         NameMeaning nameMeaning = repository.getMeaning(name);
         if (nameMeaning == null) {
-            repository.getSettings().fetchBirths(StringUtils.normalizeAccents(name)).j(new d_2() {
+            repository.getSettings().fetchBirths(StringUtils.normalizeAccents(name)).enqueue(new Callback() {
                 @Override
-                public void a(b_2 call, Throwable error) {
+                public void onFailure(Call call, Throwable error) {
                     Log.w("StatNameFragment", "No name stats updates" + error.getMessage());
                     // The answer can arrive after the fragment is detached, so views are only
                     // touched while it is still added.
@@ -124,10 +124,10 @@ public class NameStatsFragment extends Fragment implements Refreshable {
                 }
 
                 @Override
-                public void b(b_2 call, F_2 result) {
+                public void onResponse(Call call, Response result) {
                     // The result is cast to BirthData, so this callback only fits a births fetch.
                     if (NameStatsFragment.this.isAdded()) {
-                        showBirthData((BirthData) result.a());
+                        showBirthData((BirthData) result.body());
                     }
                 }
             });
@@ -180,8 +180,8 @@ public class NameStatsFragment extends Fragment implements Refreshable {
      * Clears the repository selection before the stats dialog opens.
      */
     private void openStatsDialog() {
-        repository.clearSelection(null);
-        new NameStatDialog().T1(activity.T(), "Stats");
+        repository.setSelectedName(null);
+        new NameStatDialog().show(activity.getSupportFragmentManager(), "Stats");
     }
 
     @Override
@@ -208,7 +208,7 @@ public class NameStatsFragment extends Fragment implements Refreshable {
         activity = (MainActivity) getActivity();
         // The repository must be set before updateContent, because updateContent reads the search
         // query from it.
-        repository = activity.getRepository();
+        repository = activity.getDataManager();
         updateContent();
         return rootView;
     }

@@ -1,7 +1,7 @@
 package app.screens;
 
-import data.AppConstants;
-import data.Bookmark;
+import app.model.AppConstants;
+import app.model.Bookmark;
 
 import app.names.NameBrain;
 import app.names2.DateUtils2;
@@ -168,7 +168,7 @@ public class SearchFragment extends Fragment implements Refreshable  {
                         public void onClick(View view) {
                             MainActivity mainActivity = (MainActivity) getActivity();
 
-                            mainActivity.openNameDetail(bookmark);
+                            mainActivity.showNameDetails(bookmark);
                         }
                     });
 
@@ -228,7 +228,7 @@ public class SearchFragment extends Fragment implements Refreshable  {
 
                             MainActivity mainActivity = (MainActivity) getActivity();
 
-                            mainActivity.openSearch();
+                            mainActivity.showStatistics();
                         }
                     });
 
@@ -298,14 +298,14 @@ public class SearchFragment extends Fragment implements Refreshable  {
         // The exact flag picks which of the two case-insensitive comparisons on normalizedLabel is
         // applied.
         if (exact) {
-            bookmarks.h("normalizedLabel", normalized, Case.INSENSITIVE);
+            bookmarks.equalTo("normalizedLabel", normalized, Case.INSENSITIVE);
         } else {
-            bookmarks.b("normalizedLabel", normalized, Case.INSENSITIVE);
+            bookmarks.contains("normalizedLabel", normalized, Case.INSENSITIVE);
         }
 
         final RealmResults<Bookmark> results = bookmarks
-                .o("label")
-                .j();
+                .sort("label")
+                .findAllAsync();
 
         results.addChangeListener(new RealmChangeListener<RealmResults<Bookmark>>() {
             @Override
@@ -329,7 +329,7 @@ public class SearchFragment extends Fragment implements Refreshable  {
 
                 updateResults(search, query, displayResults, results);
 
-                results.x();
+                results.removeAllChangeListeners();
             }
         });
     }
@@ -353,7 +353,7 @@ public class SearchFragment extends Fragment implements Refreshable  {
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
         activity = (MainActivity) getActivity();
 
-        repository = activity.getNameBrain();
+        repository = activity.getDataManager();
 
         return rootView;
     }

@@ -1,6 +1,6 @@
 package app.screens;
 
-import data.AppConstants;
+import app.model.AppConstants;
 import app.names2.Refreshable;
 
 import android.app.Activity;
@@ -29,10 +29,10 @@ import com.bridedor.saints.R;
 import com.bridedor.saints.utils.PrepareNotificationService;
 import com.bridedor.saints.utils.TimePreference;
 
-import j2.c_2;
-import j2.d_2;
-import j2.e_2;
-import j2.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Shows the preferences screen, keeps summaries in step with stored values, and restarts the
@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragment
 
     private static final int NOTIFICATIONS_PERMISSION_CODE = 101;
 
-    private c_2 consentInformation;
+    private ConsentInformation consentInformation;
 
     public static SettingsFragment newInstance(int sectionNumber) {
         SettingsFragment fragment = new SettingsFragment();
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragment
      * Valid only after onCreate has assigned consentInformation.
      */
     public boolean isConsentRequired() {
-        return consentInformation.b() == c_2.c_3.REQUIRED;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     /**
@@ -155,30 +155,30 @@ public class SettingsFragment extends PreferenceFragment
 
         setupNotificationPreference(findPreference("pref_notification_authorized_key"));
 
-        consentInformation = f_2.a(getActivity());
+        consentInformation = UserMessagingPlatform.getConsentInformation(getActivity());
 
-        d_2 requestParams = new d_2.a_2().a();
+        ConsentRequestParameters requestParams = new ConsentRequestParameters.Builder().build();
         // Consent errors are dropped; in that case the consent entry is never added.
-        consentInformation.a(
+        consentInformation.requestConsentInfoUpdate(
                 getActivity(),
                 requestParams,
                 this::loadConsentForm,
                 SettingsFragment::ignoreConsentError);
     }
 
-    private static void ignoreConsentError(j2.e_2  error) {
+    private static void ignoreConsentError(FormError  error) {
         // Ignored.
     }
 
     private void loadConsentForm() {
-        f_2.b(getActivity(), SettingsFragment.this::addConsentPreference);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(getActivity(), SettingsFragment.this::addConsentPreference);
     }
 
     /**
      * Adds the misc category and consent entry only when consent is required. The error argument
      * is not used.
      */
-    private void addConsentPreference(j2.e_2 error) {
+    private void addConsentPreference(FormError error) {
         if(this.isConsentRequired()) {
             PreferenceCategory category = new PreferenceCategory(getActivity());
             category.setKey("misc");
@@ -203,14 +203,14 @@ public class SettingsFragment extends PreferenceFragment
     private boolean onConsentPreferenceClick(Preference preference) {
         Log.w("SettingsFragment", "CMP Consent Preference clicked");
 
-        f_2.c(getActivity(), SettingsFragment::logConsentFormError);
+        UserMessagingPlatform.showPrivacyOptionsForm(getActivity(), SettingsFragment::logConsentFormError);
 
         return false;
     }
 
-    private static void logConsentFormError(j2.e_2  error) {
+    private static void logConsentFormError(FormError  error) {
         if (error != null) {
-            Log.e("SettingsFragment", "Error showing privacy options form: " + error.b());
+            Log.e("SettingsFragment", "Error showing privacy options form: " + error.getMessage());
         }
     }
 
@@ -266,7 +266,7 @@ public class SettingsFragment extends PreferenceFragment
 
     private boolean onBookmarksImportClick(Preference preference) {
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.importBookmarks();
+        mainActivity.showImportNames();
 
         return false;
     }
@@ -284,7 +284,7 @@ public class SettingsFragment extends PreferenceFragment
         restartNotificationService();
 
         DialogFragment _test = new TestNotificationDialog();
-        _test.T1(((FragmentActivity) getActivity()).T(), "TestNotification");
+        _test.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "TestNotification");
 
         return false;
     }

@@ -67,7 +67,7 @@ public class TestNotificationDialog extends DialogFragment {
         String packageName = "com.bridedor.saints";
         String strValName = "stnd_toast_"+stringValue;
 
-        int res = O().getIdentifier(packageName+":string/"+strValName,null, null);
+        int res = getResources().getIdentifier(packageName+":string/"+strValName,null, null);
 
         Toast.makeText(context, res, Toast.LENGTH_LONG).show();
     }
@@ -90,7 +90,7 @@ public class TestNotificationDialog extends DialogFragment {
         String resourceKey = prefNotificationFrequencyValue.replace('-','_');
         String packageName = "com.bridedor.saints";
         String strValName = "stnd_summary_"+resourceKey;
-        int res = O().getIdentifier(packageName+":string/"+strValName,null, null);
+        int res = getResources().getIdentifier(packageName+":string/"+strValName,null, null);
 
         String prefNotificationTimePrefKey = context.getString(R.string.pref_notification_time_key);
         String defaultTimeValue = "8:30";
@@ -98,12 +98,12 @@ public class TestNotificationDialog extends DialogFragment {
         // Example: "8:30" becomes "8h30", passed as the format argument of the summary string.
         String fixedTime = notificationTime.replace(':', 'h');
 
-        String testNotificationMessage = O().getString(res, fixedTime);
+        String testNotificationMessage = getResources().getString(res, fixedTime);
 
         TextView version = rootView.findViewById(R.id.test_notification_message);
         version.setText(testNotificationMessage);
 
-        notificationManager = (NotificationManager) m().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
         View notificationTest = rootView.findViewById(R.id.test_notify_button);
         notificationTest.setOnClickListener(view ->sendTestNotification(context, prefNotificationFrequencyValue, view));

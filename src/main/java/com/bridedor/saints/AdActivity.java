@@ -3,14 +3,15 @@ package com.bridedor.saints;
 import app.names2.SharedPrefs;
 import app.names2.ThemeUtils;
 
-import R0.g_2;
-import R0.l_2;
-import R0.m_2;
-import R0.t_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.RequestConfiguration;
 
-import X0.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
-import e1.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +24,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,8 +44,8 @@ public class AdActivity extends AppCompatActivity {
     private boolean navigated;
     private boolean adLoaded;
 
-    private j2.c_2 consentInfo;
-    private a_2 interstitialAd;
+    private ConsentInformation consentInfo;
+    private InterstitialAd interstitialAd;
 
     private void initializeAds() {
         // getAndSet makes this body run only once, even though both onCreate and the consent-form
@@ -49,23 +54,23 @@ public class AdActivity extends AppCompatActivity {
             return;
         }
 
-        MobileAds.a(AdActivity.this, AdActivity::onInitializationComplete);
+        MobileAds.initialize(AdActivity.this, AdActivity::onInitializationComplete);
 
-        MobileAds.b(true);
+        MobileAds.setAppMuted(true);
         List<String> deviceList = Arrays.asList("E78A1458A5866E6B78298F18127AA4B1", "B3BF42B376D02D56E4AB22369113D5FF");
-        t_2 requestConfiguration = new t_2.a_2().b(deviceList).a();
-        MobileAds.c(requestConfiguration);
+        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(deviceList).build();
+        MobileAds.setRequestConfiguration(requestConfiguration);
     }
 
-    private static void onInitializationComplete(b_2 api) {
+    private static void onInitializationComplete(InitializationStatus api) {
     }
 
     private void loadConsentForm() {
         // The callback goes on whether or not err is set. An error is only logged, and ad setup
         // and the reclame check still run.
-        j2.f_2.b(this, (@Nullable j2.e_2 err) -> {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, (@Nullable FormError err) -> {
             if (err != null) {
-                Log.w("AdActivity", String.format("%s: %s", err.a(), err.b()));
+                Log.w("AdActivity", String.format("%s: %s", err.getErrorCode(), err.getMessage()));
             }
 
             initializeAds();
@@ -73,8 +78,8 @@ public class AdActivity extends AppCompatActivity {
         });
     }
 
-    private static void logConsentError(j2.e_2 err) {
-        Log.w("AdActivity", String.format("%s: %s", err.a(), err.b()));
+    private static void logConsentError(FormError err) {
+        Log.w("AdActivity", String.format("%s: %s", err.getErrorCode(), err.getMessage()));
     }
 
     /**
@@ -83,7 +88,7 @@ public class AdActivity extends AppCompatActivity {
      * have passed.
      */
     private void handleReclame() {
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
         String reclameKey = getResources().getString(R.string.shared_pref_reclame);
         long lastReclame = SharedPrefs.getLong(getApplicationContext(), reclameKey, 0);
         long now = Calendar.getInstance().getTimeInMillis();
@@ -117,7 +122,7 @@ public class AdActivity extends AppCompatActivity {
                 // already showing is not cut off by it.
                 handler.postDelayed(this::onReclameTimedOut, 12000);
 
-                a_2.b(this, getResources().getString(R.string.ad_reclame), adRequest, (new AdLoadCallback(AdActivity.this, reclameKey, now, lastReclame)));
+                InterstitialAd.load(this, getResources().getString(R.string.ad_reclame), adRequest, (new AdLoadCallback(AdActivity.this, reclameKey, now, lastReclame)));
             }
             // Si la réclame n'a pas été lue depuis assez longtemps,
             // on charge l'application
@@ -160,15 +165,15 @@ public class AdActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_ad);
 
-        j2.d_2 params = new j2.d_2.a_2().a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
-        consentInfo = j2.f_2.a(this);
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
         // Either callback can run after onCreate returns. The once-only guard in initializeAds
         // stops ad setup from running twice when c() is already true below.
-        consentInfo.a(this, params, this::loadConsentForm,
+        consentInfo.requestConsentInfoUpdate(this, params, this::loadConsentForm,
                 AdActivity::logConsentError);
 
-        if (consentInfo.c()) {
+        if (consentInfo.canRequestAds()) {
             initializeAds();
             handleReclame();
         }
@@ -178,7 +183,7 @@ public class AdActivity extends AppCompatActivity {
      * Keeps the request time and the previous time from when the load started, so the saved value
      * refers to the request and not to when the callback ran.
      */
-    private static class AdLoadCallback extends e1.b_2 {
+    private static class AdLoadCallback extends InterstitialAdLoadCallback {
         private final String reclameKey;
         private final long now;
         private final AdActivity adActivity;
@@ -192,7 +197,7 @@ public class AdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(m_2 error) {
+        public void onAdFailedToLoad(LoadAdError error) {
             // On abandonne, en cas de problème de chargement de la réclame.
             // On émet un avertissement.
             Log.i("AdActivity", "onReclameFailed: " + error.toString());
@@ -217,7 +222,7 @@ public class AdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(a_2 interstitialAd) {
+        public void onAdLoaded(InterstitialAd interstitialAd) {
             onInterstitialLoaded(interstitialAd);
         }
 
@@ -226,12 +231,12 @@ public class AdActivity extends AppCompatActivity {
          * off the 12000 ms fallback. The time is saved at load, so the next ad waits 10 minutes
          * even if the ad is never dismissed.
          */
-        public void onInterstitialLoaded(@NonNull a_2 interstitialAd) {
+        public void onInterstitialLoaded(@NonNull InterstitialAd interstitialAd) {
             adActivity.interstitialAd = interstitialAd;
 
-            adActivity.interstitialAd.c(new DismissCallback(this));
+            adActivity.interstitialAd.setFullScreenContentCallback(new DismissCallback(this));
 
-            adActivity.interstitialAd.e(adActivity);
+            adActivity.interstitialAd.show(adActivity);
 
             adActivity.adLoaded = true;
             Log.d("AdActivity", "onReclameTime: " + now + " - " + lastShown + " > " + 10 * 60 * 1000 + "(" + (now - lastShown) + ")");
@@ -245,7 +250,7 @@ public class AdActivity extends AppCompatActivity {
      * On dismissal this navigates only once, guarded by navigated, and saves the same request time
      * again.
      */
-    private static class DismissCallback extends l_2 {
+    private static class DismissCallback extends FullScreenContentCallback {
         private final AdLoadCallback adLoadCallback;
 
         DismissCallback(AdLoadCallback adLoadCallback) {
@@ -253,8 +258,8 @@ public class AdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent();
 
             if (!adLoadCallback.adActivity.navigated) {
                 adLoadCallback.adActivity.navigated = true;

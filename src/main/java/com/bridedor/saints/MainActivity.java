@@ -1,18 +1,18 @@
 package com.bridedor.saints;
 
-import static model.AppConstants.ABOUT;
-import static model.AppConstants.AGE;
-import static model.AppConstants.BOOKMARKS;
-import static model.AppConstants.CALENDAR;
-import static model.AppConstants.DAY;
-import static model.AppConstants.IMPORT_NAMES;
-import static model.AppConstants.NAME;
-import static model.AppConstants.SEARCH;
-import static model.AppConstants.SETTINGS;
-import static model.AppConstants.STATNAME;
+import static app.model.AppConstants.ABOUT;
+import static app.model.AppConstants.AGE;
+import static app.model.AppConstants.BOOKMARKS;
+import static app.model.AppConstants.CALENDAR;
+import static app.model.AppConstants.DAY;
+import static app.model.AppConstants.IMPORT_NAMES;
+import static app.model.AppConstants.NAME;
+import static app.model.AppConstants.SEARCH;
+import static app.model.AppConstants.SETTINGS;
+import static app.model.AppConstants.STATNAME;
 
-import model.AppConstants;
-import model.Bookmark;
+import app.model.AppConstants;
+import app.model.Bookmark;
 
 import app.names.NameBrain;
 import helpers.CountryChoiceDialog;
@@ -63,13 +63,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import drawer.Drawer;
-import drawer.DrawerBuilder;
-import draweritems.DividerItem;
-import draweritems.PrimaryItem;
-import drawermodel.DrawerItem;
-import events.CalendarEvent;
-import pager.FragmentPagerAdapter;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.github.sundeepk.compactcalendarview.domain.Event;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import app.screens.AgeFragment;
 import app.screens.AboutFragment;
@@ -117,22 +117,22 @@ public class MainActivity extends AppCompatActivity {
 
         // Drawer identifiers are pager positions. onDrawerItemSelected maps a click back through
         // AppConstants.fromNumber, and setSelection can take a position directly.
-        PrimaryItem day = new PrimaryItem().withIdentifier(DAY.getPosition()).withNameRes(R.string.title_calendar_day).withIcon(CommunityMaterial.Icon.cmd_calendar_today);
-        PrimaryItem calendar = new PrimaryItem().withIdentifier(CALENDAR.getPosition()).withNameRes(R.string.title_calendar_month).withIcon(CommunityMaterial.Icon.cmd_calendar_text);
-        PrimaryItem search = new PrimaryItem().withIdentifier(SEARCH.getPosition()).withNameRes(R.string.title_search).withIcon(CommunityMaterial.Icon.cmd_magnify);
-        PrimaryItem bookmarks = new PrimaryItem().withIdentifier(BOOKMARKS.getPosition()).withNameRes(R.string.title_bookmarks).withIcon(CommunityMaterial.Icon.cmd_star);
-        PrimaryItem game = new PrimaryItem().withIdentifier(AGE.getPosition()).withNameRes(R.string.title_guess_age).withIcon(CommunityMaterial.Icon.cmd_gamepad_variant);
-        PrimaryItem settings = new PrimaryItem().withIdentifier(SETTINGS.getPosition()).withNameRes(R.string.title_settings).withIcon(CommunityMaterial.Icon.cmd_settings);
-        PrimaryItem about = new PrimaryItem().withIdentifier(ABOUT.getPosition()).withNameRes(R.string.title_about).withIcon(CommunityMaterial.Icon.cmd_information_variant);
+        PrimaryDrawerItem day = new PrimaryDrawerItem().withIdentifier(DAY.getPosition()).withName(R.string.title_calendar_day).withIcon(CommunityMaterial.Icon.cmd_calendar_today);
+        PrimaryDrawerItem calendar = new PrimaryDrawerItem().withIdentifier(CALENDAR.getPosition()).withName(R.string.title_calendar_month).withIcon(CommunityMaterial.Icon.cmd_calendar_text);
+        PrimaryDrawerItem search = new PrimaryDrawerItem().withIdentifier(SEARCH.getPosition()).withName(R.string.title_search).withIcon(CommunityMaterial.Icon.cmd_magnify);
+        PrimaryDrawerItem bookmarks = new PrimaryDrawerItem().withIdentifier(BOOKMARKS.getPosition()).withName(R.string.title_bookmarks).withIcon(CommunityMaterial.Icon.cmd_star);
+        PrimaryDrawerItem game = new PrimaryDrawerItem().withIdentifier(AGE.getPosition()).withName(R.string.title_guess_age).withIcon(CommunityMaterial.Icon.cmd_gamepad_variant);
+        PrimaryDrawerItem settings = new PrimaryDrawerItem().withIdentifier(SETTINGS.getPosition()).withName(R.string.title_settings).withIcon(CommunityMaterial.Icon.cmd_settings);
+        PrimaryDrawerItem about = new PrimaryDrawerItem().withIdentifier(ABOUT.getPosition()).withName(R.string.title_about).withIcon(CommunityMaterial.Icon.cmd_information_variant);
 
         // Not selectable and handled by its own click listener, so it never marks a section as
         // current.
-        PrimaryItem foodtruck = new PrimaryItem().withName("Les food trucks alentours")
+        PrimaryDrawerItem foodtruck = new PrimaryDrawerItem().withName("Les food trucks alentours")
                 .withDescription("par le même développeur")
                 .withIcon(CommunityMaterial.Icon.cmd_truck)
                 .withIdentifier(1000L)
                 .withSelectable(false)
-                .withOnClickListener((view, position, drawerItem) -> openPlayStore(view, position, drawerItem));
+                .withOnDrawerItemClickListener((view, position, drawerItem) -> openPlayStore(view, position, drawerItem));
 
         navigator = new DrawerBuilder()
                 .withHeader(drawerHeaderView)
@@ -143,9 +143,9 @@ public class MainActivity extends AppCompatActivity {
                         calendar,
                         search,
                         bookmarks,
-                        new DividerItem(),
+                        new DividerDrawerItem(),
                         game,
-                        new DividerItem(),
+                        new DividerDrawerItem(),
                         settings,
                         about
                 )
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             collapseCalendar();
         } else {
@@ -230,13 +230,13 @@ public class MainActivity extends AppCompatActivity {
                 midnightCal.get(Calendar.HOUR) + ":" + midnightCal.get(Calendar.MINUTE));
     }
 
-    private boolean openPlayStore(final View v, final int position, final DrawerItem item) {
+    private boolean openPlayStore(final View v, final int position, final IDrawerItem item) {
         String appPackageName = "com.example.foodtrucks";
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         return false;
     }
 
-    private boolean onDrawerItemSelected(View v, int position, DrawerItem item) {
+    private boolean onDrawerItemSelected(View v, int position, IDrawerItem item) {
         // An identifier with no matching section gives null and the click is ignored.
         AppConstants appItem = AppConstants.fromNumber((int) item.getIdentifier());
         if (appItem == null)
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
         calendarView = findViewById(R.id.calendarView);
         calendarView.setLocale(TimeZone.getDefault(), Locale.getDefault());
         calendarView.setShouldDrawDaysHeader(true);
-        calendarView.g(true);
+        calendarView.setUseThreeLetterAbbreviation(true);
         calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
             public void onMonthScroll(Date date) {
@@ -774,8 +774,8 @@ public class MainActivity extends AppCompatActivity {
         for (Bookmark name : nameBrain.getBookmarks()) {
             // Each bookmark is marked on the next occurrence of its birth date, counted from
             // today.
-            Date nameDate = DateUtils2.nextOccurrence(name.getBirthDate(), today);
-            CalendarEvent event = new CalendarEvent(color, nameDate.getTime());
+            Date nameDate = DateUtils2.nextOccurrence(name.getDate(), today);
+            Event event = new Event(color, nameDate.getTime());
             // Added without a redraw; the one invalidate after the loop draws them all.
             calendarView.addEvent(event, false);
         }

@@ -1,6 +1,6 @@
 package com.bridedor.saints.utils;
 
-import model.NameListType;
+import app.model.NameListType;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
