@@ -1,0 +1,24 @@
+package app.widgets;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+
+import app.screens.NameAgeStatDialog;
+
+/**
+ * One answer of the age quiz. A tap colours it green when it is the right answer, red otherwise,
+ * and makes the dialog show its result.
+ */
+public class CountryButton extends Button {
+
+    public CountryButton(NameAgeStatDialog dialog, String label, boolean isRight) {
+        super(dialog.getContext());
+        setText(label);
+        setOnClickListener((View v) -> {
+            setBackgroundColor(isRight ? Color.rgb(76, 175, 80) : Color.rgb(229, 57, 53));
+            setTextColor(Color.WHITE);
+            dialog.showResult();
+        });
+    }
+}
