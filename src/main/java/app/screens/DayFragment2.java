@@ -193,7 +193,7 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
 
             String title;
             title = bookmark.getName();
-            if( bookmark.isMarked() ) {
+            if( bookmark.isAlmanach() ) {
                 title = title + " " + symbol;
             }
 

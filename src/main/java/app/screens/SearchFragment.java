@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment implements Refreshable  {
                     String nameLabel = bookmark.getName() + " ("+formattedDate+")";
 
                     // Adding an icon to item if the name's bookmark is featured
-                    if(bookmark.isFeatured()) {
+                    if(bookmark.isAlmanach()) {
                         nameLabel+=(" "+ featuredIcon);
                     }
 
