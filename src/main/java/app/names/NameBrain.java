@@ -68,7 +68,7 @@ public class NameBrain {
     public NameBrain(Context context) {
         Realm.init(context);
         realm = new RealmConfiguration.Builder()
-                .b()
+                .inMemory()
                 .schemaVersion(1L)
                 .migration(new EmptyRealmListener())
                 .build();
@@ -229,7 +229,7 @@ public class NameBrain {
         Bookmark n = (Bookmark) Realm.getInstance(getRealm())
                 .where(Bookmark.class)
                 .equalTo("id", id)
-                .o("date")
+                .sort("date")
                 .findFirst();
         setSelectedName(n);
         setBookmarkMode(true);
@@ -311,7 +311,7 @@ public class NameBrain {
         RealmResults filter = Realm.getInstance(getRealm())
                 .where(Bookmark.class)
                 .equalTo("normalizedLabel", label, Case.INSENSITIVE)
-                .o("date")
+                .sort("date")
                 .findAll();
         // The results are copied into an ArrayList, so callers get a plain List.
         return new ArrayList(filter);

@@ -19,7 +19,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import model.Bookmark;
+import app.model.Bookmark;
+
+import com.bridedor.saints.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -201,7 +203,7 @@ public class NameRepository {
     /**
      * Adds names to namesByDay and restores bookmarked ones. With is_custom, it stores the highest
      * id under CUSTOMNAMESMAXID. A JSONException skips the remaining entries and the call to
-     * realm.h().
+     * realm.commitTransaction().
      */
     public void importNames(String jsonString, boolean is_custom) {
         List bookmarkIds = this.loadBookmarkIds();
@@ -212,7 +214,7 @@ public class NameRepository {
         try {
             JSONArray nameArray = new JSONArray(jsonString);
 
-            if (!this.realm.Z()) {
+            if (!this.realm.isInTransaction()) {
                 this.realm.beginTransaction();
             }
 
@@ -222,7 +224,7 @@ public class NameRepository {
 
             for(int i = 0; i < size; ++i) {
                 JSONObject jsonObject = nameArray.getJSONObject(i);
-                Bookmark bookmark = (Bookmark)this.realm.v0(Bookmark.class, jsonObject);
+                Bookmark bookmark = (Bookmark)this.realm.createObjectFromJson(Bookmark.class, jsonObject);
 
                 if (is_custom) {
                     bookmark.setCustom(true);
@@ -256,7 +258,7 @@ public class NameRepository {
                 lastDayKey = dateKey;
             }
 
-            this.realm.h();
+            this.realm.commitTransaction();
             if (is_custom) {
                 SharedPrefs.putLong(this.context, "CUSTOMNAMESMAXID", customIdMax);
             }
@@ -305,7 +307,7 @@ public class NameRepository {
      * comparison, so ids compare by value.
      */
     public void removeBookmarkById(Long itemId) {
-        Bookmark item = (Bookmark)this.realm.S0(Bookmark.class).g("id", itemId).k();
+        Bookmark item = (Bookmark)this.realm.where(Bookmark.class).equalTo("id", itemId).findFirst();
 
         if (this.bookmarks.containsKey(itemId)) {
             this.bookmarks.remove(item);

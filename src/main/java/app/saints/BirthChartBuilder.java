@@ -11,7 +11,7 @@ import app.names2.ValueRatioFormatter;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-import I4.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -54,7 +54,7 @@ public class BirthChartBuilder {
      * Builds a new Retrofit client on every call. The returned Call has not run yet.
      */
     public Call fetchBirths(String firstname) {
-        BridedorAPIService birthService = new Retrofit.Builder().baseUrl("http://api.example/").addConverterFactory(a_2.f()).build().create(BridedorAPIService.class);
+        BridedorAPIService birthService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).build().create(BridedorAPIService.class);
         return birthService.getBirths(firstname);
     }
 
@@ -122,7 +122,7 @@ public class BirthChartBuilder {
             Integer[] rules = getYearRange(countryBirthData, country, smallMode);
 
             // A country missing from the raw data gives null, and both series stay empty for it.
-            BirthCountryData data = countryBirthData.getResponse().getRaw().get(country);
+            BirthCountryData data = countryBirthData.getData().getRaw().get(country);
 
             if (data != null && data.getFemale() != null) {
                 Map<Integer, Integer> values = data.getFemale().getYears();
@@ -290,7 +290,7 @@ public class BirthChartBuilder {
      * returns {latest - 12, latest}, so 2020 gives {2008, 2020}, 13 years inclusive.
      */
     private Integer[] getYearRange(CountryBirthData countryBirthData, Country country, boolean smallMode) {
-        Integer[] rules = countryBirthData.getResponse().getInfo().getRules().get(country.getCode());
+        Integer[] rules = countryBirthData.getData().getInfo().getRules().get(country.getCode());
 
         if(smallMode == false) {
             return rules;
@@ -298,7 +298,7 @@ public class BirthChartBuilder {
 
         // small mode only covers the twelve years up to the latest year with data
 
-        BirthCountryData data = countryBirthData.getResponse().getRaw().get(country);
+        BirthCountryData data = countryBirthData.getData().getRaw().get(country);
 
         Set<Integer> boysKeys = new HashSet<>(0);
 
@@ -340,8 +340,8 @@ public class BirthChartBuilder {
     private List<Country> collectCountries(CountryBirthData data, Country listCountry) {
         List<Country> countries = new ArrayList<>();
 
-        if(data != null && data.getResponse() != null && data.getResponse().getInfo() != null) {
-            List<String> codes = data.getResponse().getInfo().getCountries();
+        if(data != null && data.getData() != null && data.getData().getInfo() != null) {
+            List<String> codes = data.getData().getInfo().getCountries();
 
             // The preferred country comes first
             if(codes.contains(listCountry.getCode())) {

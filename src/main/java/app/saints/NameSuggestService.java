@@ -3,7 +3,7 @@ package app.saints;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-import I4.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.content.Context;
 
@@ -22,7 +22,7 @@ public class NameSuggestService {
      * execute or enqueue it.
      */
     public Call suggestNames(String firstname) {
-        BridedorAPIService randomNameService = new Retrofit.Builder().baseUrl("http://api.example/").addConverterFactory(a_2.f()).build().create(BridedorAPIService.class);
+        BridedorAPIService randomNameService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).build().create(BridedorAPIService.class);
         return randomNameService.postNameSuggest(firstname);
     }
 }

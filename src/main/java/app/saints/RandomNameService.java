@@ -3,7 +3,7 @@ package app.saints;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-import I4.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.bridedor.saints.api.BridedorAPIService;
 
@@ -17,7 +17,7 @@ public class RandomNameService {
      * returned without running.
      */
     public Call fetchRandomName(Long seed, String filter) {
-        BridedorAPIService randomNameService = new Retrofit.Builder().baseUrl("http://api.example/").addConverterFactory(a_2.f()).build().create(BridedorAPIService.class);
+        BridedorAPIService randomNameService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).build().create(BridedorAPIService.class);
         return randomNameService.getRandomName(seed, filter);
     }
 }

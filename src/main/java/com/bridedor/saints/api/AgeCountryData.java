@@ -1,18 +1,18 @@
 package com.bridedor.saints.api;
 
-import model.Gender;
+import app.model.Gender;
 
-import Y2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A Gender other than MALE, including null, selects the female entry.
  */
 public class AgeCountryData {
 
-	@c_2("1")
+	@SerializedName("1")
 	private AgeDataByGender male;
 
-	@c_2("2")
+	@SerializedName("2")
 	private AgeDataByGender female;
 
 	/**

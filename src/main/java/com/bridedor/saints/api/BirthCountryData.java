@@ -1,16 +1,16 @@
 package com.bridedor.saints.api;
 
-import Y2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Either side may be null; BirthData counts a missing side as a zero total.
  */
 public class BirthCountryData {
 
-	@c_2("2")
+	@SerializedName("2")
 	private BirthDataByGender female;
 
-	@c_2("1")
+	@SerializedName("1")
 	private BirthDataByGender male;
 
 

@@ -1,18 +1,18 @@
 package com.bridedor.saints.api;
 
-import model.Country;
-import model.Gender;
+import app.model.Country;
+import app.model.Gender;
 
-import Y2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class BirthData {
-	@c_2("info")
+	@SerializedName("info")
 	private BirthDataInfo info;
 
-	@c_2("births")
+	@SerializedName("births")
 	private Map<Country, BirthCountryData> raw;
 
 	public BirthDataInfo getInfo() {

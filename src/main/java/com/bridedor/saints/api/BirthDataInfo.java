@@ -1,8 +1,8 @@
 package com.bridedor.saints.api;
 
-import model.Country;
+import app.model.Country;
 
-import Y2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -11,16 +11,16 @@ import java.util.Map;
  * countries, gender and rules are keyed by String, while age is keyed by Country.
  */
 public class BirthDataInfo {
-	@c_2("countries")
+	@SerializedName("countries")
 	private List<String> countries;
 
-	@c_2("gender")
+	@SerializedName("gender")
 	private Map<String, BirthGenderData> gender;
 
-	@c_2("rules")
+	@SerializedName("rules")
 	private Map<String, Integer[]> rules;
 
-	@c_2("age")
+	@SerializedName("age")
 	private Map<Country, AgeCountryData> age;
 
 	public Map<Country, AgeCountryData> getAge() {

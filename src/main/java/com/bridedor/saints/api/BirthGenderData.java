@@ -1,17 +1,17 @@
 package com.bridedor.saints.api;
 
-import model.Gender;
+import app.model.Gender;
 
-import Y2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BirthGenderData {
-	@c_2("global")
+	@SerializedName("global")
 	private Integer result;
 
-	@c_2("2")
+	@SerializedName("2")
 	private Integer female;
 
-	@c_2("1")
+	@SerializedName("1")
 	private Integer male;
 
 

@@ -1,23 +1,23 @@
 package com.bridedor.saints.api;
 
-import H4.b_2;
+import retrofit2.Call;
 
-import J4.f_2;
-import J4.o_2;
-import J4.s_2;
-import J4.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface BridedorAPIService {
-	@o_2("/get_random-names.php")
-	b_2<Long> getRandomName(@t_2("max") Long max, @t_2("sids") String sids);
+	@POST("/get_random-names.php")
+	Call<Long> getRandomName(@Query("max") Long max, @Query("sids") String sids);
 
 	/**
 	 * The suggestion is passed under the key "name", which matches the {name} placeholder in the
 	 * path.
 	 */
-	@o_2("/v3/name-suggests/{name}")
-	b_2<Void> postNameSuggest(@s_2("name") String suggestion);
+	@POST("/v3/name-suggests/{name}")
+	Call<Void> postNameSuggest(@Path("name") String suggestion);
 
-	@f_2("/v2023/births/{name}")
-	b_2<BirthData> getBirths(@s_2("name") String name);
+	@GET("/v2023/births/{name}")
+	Call<BirthData> getBirths(@Path("name") String name);
 }

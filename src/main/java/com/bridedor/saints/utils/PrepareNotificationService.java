@@ -1,7 +1,7 @@
 package com.bridedor.saints.utils;
 
-import model.Bookmark;
-import model.NameListType;
+import app.model.Bookmark;
+import app.model.NameListType;
 
 import app.names.NameBrain;
 
