@@ -2,32 +2,38 @@ package app.appset;
 
 import android.content.Context;
 
+import com.google.android.gms.appset.AppSetIdClient;
+import com.google.android.gms.appset.zze;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import s1.h_2;
+public final class AppSetClient extends GoogleApi implements AppSetIdClient {
+    private static final Api.ClientKey CLIENT_KEY = new Api.ClientKey();
 
-public final class AppSetClient extends t1.d_2 implements p1.b_2 {
-    private static final t1.a_2.g_2 CLIENT_KEY = new t1.a_2.g_2();
-
-    private static final t1.a_2.a_3 CALLBACK_BUILDER = new AppSetClientBuilder();
-    private static final t1.a_2 API = new t1.a_2("AppSet.API", CALLBACK_BUILDER, CLIENT_KEY);
+    private static final Api.AbstractClientBuilder CALLBACK_BUILDER = new AppSetClientBuilder();
+    private static final Api API = new Api("AppSet.API", CALLBACK_BUILDER, CLIENT_KEY);
     private final Context context;
-    private final h_2 availability;
-    AppSetClient(Context context, h_2 availability) {
-        super(context, API, t1.a_2.d_2.a, t1.d_2.a_2.c);
+    private final GoogleApiAvailabilityLight availability;
+    AppSetClient(Context context, GoogleApiAvailabilityLight availability) {
+        super(context, API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
         this.context = context;
         this.availability = availability;
     }
 
     @Override
-    public final M1.j_2 a() {
-        // The service is called only when availability.h returns 0. Any other result fails the
+    public final Task getAppSetIdInfo() {
+        // The service is called only when isGooglePlayServicesAvailable returns 0. Any other result fails the
         // task at once with status 17, which FallbackAppSetClient answers by switching to its
         // fallback client.
-        if (this.availability.h(this.context, 212800000) == 0) {
-            return e(TaskApiCall.a().d(p1.h_2.a).b(new AppSetIdExecutor(this)).c(false).e(27601).a());
+        if (this.availability.isGooglePlayServicesAvailable(this.context, 212800000) == 0) {
+            return doRead(TaskApiCall.builder().setFeatures(zze.zza).run(new AppSetIdExecutor(this)).setAutoResolveMissingFeatures(false).setMethodKey(27601).build());
         }
-        return M1.m_2.d(new t1.b_2(new Status(17)));
+        return Tasks.forException(new ApiException(new Status(17)));
     }
 }

@@ -1,19 +1,26 @@
 package app.appset;
 
-public final class AppSetIdExecutor implements u1.i_2 {
+import android.os.RemoteException;
+
+import com.google.android.gms.appset.zza;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public final class AppSetIdExecutor implements RemoteCall {
     public final AppSetClient client;
 
     public AppSetIdExecutor(AppSetClient client) {
         this.client = client;
     }
     @Override
-    public final void a(Object gmsClient, Object taskSource) {
+    public final void accept(Object gmsClient, Object taskSource) throws RemoteException {
         AppSetClient client = this.client;
-        v1.c_2 baseClient = (AppSetGmsClient) gmsClient;
-        M1.k_2 source = (M1.k_2) taskSource;
-        AppSetServiceClient service = (AppSetServiceClient) baseClient.D();
+        BaseGmsClient baseClient = (AppSetGmsClient) gmsClient;
+        TaskCompletionSource source = (TaskCompletionSource) taskSource;
+        AppSetServiceClient service = (AppSetServiceClient) baseClient.getService();
         // Sends empty params. The result arrives later on AppSetIdResultCallback, which holds
         // source, rather than through this method.
-        service.getAppSetIdInfo(new p1.d_2(null, null), new AppSetIdResultCallback(client, source));
+        service.getAppSetIdInfo(new zza(null, null), new AppSetIdResultCallback(client, source));
     }
 }

@@ -1,19 +1,23 @@
 package app.appset;
 
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.appset.zzc;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class AppSetIdResultCallback extends AppSetIdResultStub {
-    final M1.k_2 callback;
+    final TaskCompletionSource callback;
 
-    AppSetIdResultCallback(AppSetClient client, M1.k_2 source) {
+    AppSetIdResultCallback(AppSetClient client, TaskCompletionSource source) {
         super();
         this.callback = source;
     }
 
     @Override
-    public final void onResult(Status status, p1.f_2 info) {
-        // Copies two fields of info into a new p1.c_2. A null info is passed on as null instead of
+    public final void onResult(Status status, zzc info) {
+        // Copies two fields of info into a new AppSetIdInfo. A null info is passed on as null instead of
         // being wrapped.
-        u1.k_2.a(status, info != null ? new p1.c_2(info.d(), info.c()) : null, this.callback);
+        TaskUtil.setResultOrApiException(status, info != null ? new AppSetIdInfo(info.zzb(), info.zza()) : null, this.callback);
     }
 }

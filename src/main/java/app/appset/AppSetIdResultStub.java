@@ -2,6 +2,7 @@ package app.appset;
 
 import android.os.Parcel;
 
+import com.google.android.gms.appset.zzc;
 import com.google.android.gms.common.api.Status;
 
 public abstract class AppSetIdResultStub extends AppSetIdCallbackBinder implements AppSetIdCallback {
@@ -15,7 +16,7 @@ public abstract class AppSetIdResultStub extends AppSetIdCallbackBinder implemen
             case 1:
                 // The status is read before the info, in the order the sender wrote them.
                 // Reversing the reads would misparse the parcel.
-                onResult((Status) HttpResponse.a(data, Status.CREATOR), (p1.f_2) HttpResponse.a(data, p1.f_2.CREATOR));
+                onResult((Status) HttpResponse.a(data, Status.CREATOR), (zzc) HttpResponse.a(data, zzc.CREATOR));
                 break;
             default:
                 // Unknown codes return false, so the binder reports them as unhandled.

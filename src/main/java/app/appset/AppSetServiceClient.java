@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
+import com.google.android.gms.appset.zza;
+
 public final class AppSetServiceClient extends AppSetServiceProxyBase implements IInterface {
 
     AppSetServiceClient(IBinder iBinder) {
@@ -14,7 +16,7 @@ public final class AppSetServiceClient extends AppSetServiceProxyBase implements
      * params and then the callback binder are written after the interface token. The service reads
      * them in that order.
      */
-    public final void getAppSetIdInfo(p1.d_2 params, AppSetIdCallback callback) {
+    public final void getAppSetIdInfo(zza params, AppSetIdCallback callback) {
         Parcel data = obtainParcelWithToken();
         HttpResponse.b(data, params);
         HttpResponse.c(data, callback);

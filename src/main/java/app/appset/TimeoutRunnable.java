@@ -1,6 +1,6 @@
 package app.appset;
 
-import app.process.h_2;
+import com.google.android.gms.common.util.DefaultClock;
 
 final class TimeoutRunnable implements Runnable {
     final CountryChoiceDialog owner;
@@ -12,9 +12,9 @@ final class TimeoutRunnable implements Runnable {
     @Override
     public final void run() {
         long expiry = this.owner.getExpiryTime();
-        // An expiry of -1 means none is set. The state is cleared only when h_2.d().a() is
+        // An expiry of -1 means none is set. The state is cleared only when the clock is
         // strictly greater than the expiry.
-        if (expiry != -1 && h_2.d().a() > expiry) {
+        if (expiry != -1 && DefaultClock.getInstance().currentTimeMillis() > expiry) {
             CountryChoiceDialog.clear(CountryChoiceDialog.getState(this.owner));
         }
     }

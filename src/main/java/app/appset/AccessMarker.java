@@ -1,0 +1,4 @@
+package app.appset;
+
+final class AccessMarker {
+}

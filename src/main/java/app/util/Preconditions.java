@@ -1,0 +1,11 @@
+package app.util;
+
+public final class Preconditions {
+
+    public static <T> T checkNotNull(T value) {
+        if (value == null) {
+            throw new NullPointerException("null reference");
+        }
+        return value;
+    }
+}
