@@ -400,7 +400,7 @@ public class NameBrain {
         return settings;
     }
 
-    public List getBookmarks() {
+    public List<Bookmark> getBookmarks() {
         return store.getBookmarks();
     }
 
