@@ -13,4 +13,8 @@ public class Entry {
     public float getX() {
         return x;
     }
+
+    public float getY() {
+        return y;
+    }
 }

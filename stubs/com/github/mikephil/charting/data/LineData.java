@@ -10,4 +10,8 @@ public class LineData {
     public void addDataSet(LineDataSet dataSet) {
         dataSets.add(dataSet);
     }
+
+    public List<LineDataSet> getDataSets() {
+        return dataSets;
+    }
 }

@@ -29,6 +29,14 @@ public class LineDataSet {
         this.label = label;
     }
 
+    public List<Entry> getValues() {
+        return entries;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
     public void setMode(Mode mode) {
         this.mode = mode;
     }
