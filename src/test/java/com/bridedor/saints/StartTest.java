@@ -66,4 +66,20 @@ public class StartTest {
             assertTrue(name.getName(), shown.stream().anyMatch(s -> s.equals(name.getName()) || s.startsWith(name.getName() + " ")));
         }
     }
+
+    @Test
+    public void firstLaunchRecordsTheAdTimeAndALaterOneGoesStraightOn() throws Exception {
+        String key = RuntimeEnvironment.getApplication().getString(R.string.shared_pref_reclame);
+        long before = System.currentTimeMillis();
+        launch();
+        long recorded = SharedPrefs.getLong(RuntimeEnvironment.getApplication(), key, 0);
+        assertTrue(recorded >= before);
+
+        // within ten minutes no ad is tried: the app opens at once and the time stays
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ad.isFinishing());
+        assertEquals(recorded, SharedPrefs.getLong(RuntimeEnvironment.getApplication(), key, 0));
+    }
 }
