@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bridedor.saints.apiserver.ApiServer;
 import com.mikepenz.materialdrawer.Drawer;
 
 import java.lang.reflect.Field;
@@ -22,14 +21,8 @@ import org.robolectric.Robolectric;
 
 /** Launch and navigation shared by the screen tests. */
 final class Screens {
-    private static ApiServer server;
-
-    /** MainActivity on today's names, its API clients pointed at the stand-in server. */
-    static MainActivity start() throws Exception {
-        if (server == null) {
-            server = ApiServer.start();
-        }
-        System.setProperty("saints.api.url", server.url());
+    /** MainActivity on today's names. */
+    static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bridedor.saints.apiserver.ApiServer;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +39,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +49,20 @@ import org.robolectric.RuntimeEnvironment;
 /** The sections reached from the toolbar and the drawer: J5, J8, J9, J11, J14. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
+    private ApiServer server;
+
+    /** The pages beside the details and the age game ask the API: the stand-in server answers. */
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        System.setProperty("saints.api.url", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("saints.api.url");
+        server.stop();
+    }
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
