@@ -1,5 +1,6 @@
 package app.widgets;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +17,7 @@ public class CountryButton extends Button {
         super(dialog.getContext());
         setText(label);
         setOnClickListener((View v) -> {
-            setBackgroundColor(isRight ? Color.rgb(76, 175, 80) : Color.rgb(229, 57, 53));
+            setBackgroundTintList(ColorStateList.valueOf(isRight ? Color.rgb(76, 175, 80) : Color.rgb(229, 57, 53)));
             setTextColor(Color.WHITE);
             dialog.showResult();
         });

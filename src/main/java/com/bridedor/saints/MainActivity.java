@@ -60,7 +60,6 @@ import com.bridedor.saints.utils.PrepareNotificationService;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -772,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
         int color = Color.parseColor("#F4A83E");
 
         // Marks the date of each bookmarked name, taken relative to today
-        for (Bookmark name : (List<Bookmark>) nameBrain.getBookmarks()) {
+        for (Bookmark name : nameBrain.getBookmarks()) {
             // Each bookmark is marked on the next occurrence of its birth date, counted from
             // today.
             Date nameDate = DateUtils2.nextOccurrence(name.getDate(), today);
