@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -55,7 +54,7 @@ public class BirthChartBuilder {
      * Builds a new Retrofit client on every call. The returned Call has not run yet.
      */
     public Call fetchBirths(String firstname) {
-        BridedorAPIService birthService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(BridedorAPIService.class);
+        BridedorAPIService birthService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).build().create(BridedorAPIService.class);
         return birthService.getBirths(firstname);
     }
 

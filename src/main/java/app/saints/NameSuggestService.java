@@ -6,8 +6,6 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.bridedor.saints.api.BridedorAPIService;
 
@@ -24,7 +22,7 @@ public class NameSuggestService {
      * execute or enqueue it.
      */
     public Call suggestNames(String firstname) {
-        BridedorAPIService randomNameService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(BridedorAPIService.class);
+        BridedorAPIService randomNameService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).build().create(BridedorAPIService.class);
         return randomNameService.postNameSuggest(firstname);
     }
 }

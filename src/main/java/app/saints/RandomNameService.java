@@ -5,9 +5,6 @@ import retrofit2.Retrofit;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.bridedor.saints.api.BridedorAPIService;
 
 public class RandomNameService {
@@ -20,7 +17,7 @@ public class RandomNameService {
      * returned without running.
      */
     public Call fetchRandomName(Long seed, String filter) {
-        BridedorAPIService randomNameService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(BridedorAPIService.class);
+        BridedorAPIService randomNameService = new Retrofit.Builder().baseUrl(System.getProperty("saints.api.url", "http://api.example/")).addConverterFactory(GsonConverterFactory.create()).build().create(BridedorAPIService.class);
         return randomNameService.getRandomName(seed, filter);
     }
 }
