@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -219,7 +218,7 @@ public class StatsTest {
         assertEquals(4, new HashSet<>(choices).size());
         assertTrue(choices.contains(age));
         click(wrong);
-        assertEquals(Color.rgb(229, 57, 53), ((ColorDrawable) wrong.getBackground()).getColor());
+        assertEquals(Color.rgb(229, 57, 53), wrong.getBackgroundTintList().getDefaultColor());
         assertTrue(view.findViewById(R.id.ll_conclusion).isShown() && !view.findViewById(R.id.ll_question).isShown());
 
         // "next" opens the random name the dialog asked for when it opened
