@@ -70,6 +70,7 @@ public class StartExample {
             }
             save("name");
         } finally {
+            System.clearProperty("saints.api.url");
             server.stop();
         }
     }
