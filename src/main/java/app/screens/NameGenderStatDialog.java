@@ -83,7 +83,7 @@ public class NameGenderStatDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        // Stats are loaded here so u0 finds them already set.
+        // Stats are loaded here so onCreateView finds them already set.
         Dialog dialog = super.onCreateDialog(bundle);
         MainActivity activity = (MainActivity) getActivity();
         provider = activity.getDataManager();

@@ -169,7 +169,7 @@ public class AdActivity extends AppCompatActivity {
 
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
         // Either callback can run after onCreate returns. The once-only guard in initializeAds
-        // stops ad setup from running twice when c() is already true below.
+        // stops ad setup from running twice when canRequestAds() is already true below.
         consentInfo.requestConsentInfoUpdate(this, params, this::loadConsentForm,
                 AdActivity::logConsentError);
 
@@ -227,7 +227,7 @@ public class AdActivity extends AppCompatActivity {
         }
 
         /**
-         * The dismiss callback is attached before e(adActivity) is called. adLoaded = true turns
+         * The dismiss callback is attached before show(adActivity) is called. adLoaded = true turns
          * off the 12000 ms fallback. The time is saved at load, so the next ad waits 10 minutes
          * even if the ad is never dismissed.
          */
