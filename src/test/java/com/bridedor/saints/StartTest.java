@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -47,9 +48,12 @@ public class StartTest {
     @Test
     public void launcherOpensTodaysNamesAfterAnUnfilledAd() throws Exception {
         // The last ad is older than ten minutes, so AdActivity tries one; the stand-in has no fill.
-        SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "pref_last_shown_reclame",
-                System.currentTimeMillis() - 11 * 60 * 1000);
+        Context app = RuntimeEnvironment.getApplication();
+        String key = app.getString(R.string.shared_pref_reclame);
+        SharedPrefs.putLong(app, key, System.currentTimeMillis() - 11 * 60 * 1000);
         MainActivity main = launch();
+        // After no fill the next try is due two minutes later: the time kept is 8 minutes old.
+        assertEquals(8, (System.currentTimeMillis() - SharedPrefs.getLong(app, key, 0)) / 60000);
 
         String title = ((TextView) main.findViewById(R.id.layout_date_title)).getText().toString();
         String date = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(new Date());
