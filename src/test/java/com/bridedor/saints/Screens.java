@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,7 +50,15 @@ final class Screens {
         idle();
     }
 
-    /** Opens the drawer and taps the entry with this title. */
+    /** Runs the drawer's open or close animation to its end, as settle does for the pager. */
+    static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 100; i++) {
+            idleFor(16);
+            drawer.computeScroll();
+        }
+    }
+
+    /** Opens the drawer and taps the entry with this title; the drawer closes. */
     static void drawer(MainActivity main, int title) throws Exception {
         Field navigator = MainActivity.class.getDeclaredField("navigator");
         navigator.setAccessible(true);
@@ -63,7 +72,7 @@ final class Screens {
             View item = items.findViewHolderForAdapterPosition(i).itemView;
             if (item instanceof ViewGroup && texts((ViewGroup) item).contains(main.getString(title))) {
                 item.performClick();
-                idle();
+                settle(drawer.getDrawerLayout());
                 return;
             }
         }

@@ -18,12 +18,15 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bridedor.saints.apiserver.ApiServer;
 
@@ -173,6 +176,26 @@ public class SectionsTest {
         for (String key : new String[]{"pref_notification_time_key", "pref_notification_type_key", "pref_notification_test_key"}) {
             assertFalse(key, settings.findPreference(key).isEnabled());
         }
+    }
+
+    @Test
+    public void backClosesTheOpenDrawerAndStaysOnThePage() throws Exception {
+        MainActivity main = Screens.start();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick(); // the menu button
+            }
+        }
+        Screens.settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        main.onBackPressed();
+        Screens.settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(DAY.getPosition(), Screens.page(main));
+        assertFalse(main.isFinishing());
     }
 
     @Test

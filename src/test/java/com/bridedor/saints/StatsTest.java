@@ -186,6 +186,7 @@ public class StatsTest {
                 click(items.getChildAt(i));
             }
         }
+        Screens.settle((DrawerLayout) slider.getParent()); // the drawer closes
     }
 
     @Test
