@@ -354,9 +354,8 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
      * The request code must match the check in onRequestPermissionsResult.
      */
     private void requestNotificationPermission(View v) {
-        // Demande la permission via Activity Compat
-        ActivityCompat.requestPermissions(
-                this.getActivity(),
+        // Demande la permission via le fragment, qui reçoit la réponse
+        requestPermissions(
                 new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 124
         );

@@ -239,8 +239,8 @@ public class SettingsFragment extends PreferenceFragment
 
     private boolean requestNotificationPermission(Preference aPreference) {
 
-        ActivityCompat.requestPermissions(this.getActivity(),
-                new String[]{android.Manifest.permission.POST_NOTIFICATIONS},
+        // Asked through the fragment, so that its own onRequestPermissionsResult gets the answer.
+        requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS},
                 NOTIFICATIONS_PERMISSION_CODE);
 
         return false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
@@ -270,5 +272,54 @@ public class NotificationTest {
             dialog.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Answers the permission request that the activity made last, as the system dialog does. */
+    private void answerPermission(MainActivity main, boolean allow) {
+        if (allow) {
+            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        }
+        Intent result = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.POST_NOTIFICATIONS})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void allowingNotificationsInSettingsSwitchesThemOnAndRefusingDoesNot() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.container)).setCurrentItem(AppConstants.SETTINGS.getPosition(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsFragment settings = (SettingsFragment) main.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + AppConstants.SETTINGS.getPosition());
+        Preference entry = settings.findPreference("pref_notification_authorized_key");
+
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+        answerPermission(main, false);
+        assertEquals("Notifications refusées.", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean("pref_notification_enable_key", true));
+
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+        Jobs.queued.clear();
+        answerPermission(main, true);
+        assertEquals("Notifications autorisées.", ShadowToast.getTextOfLatestToast());
+        assertNull(settings.findPreference("pref_notification_authorized_key"));
+        assertTrue(prefs.getBoolean("pref_notification_enable_key", false));
+        runQueued();
+        assertEquals(1, alarms(DailyAlarmReceiver.class).size());
+    }
+
+    @Test
+    public void allowingNotificationsFromTheDayPageSwitchesThemOn() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("pref_notification_enable_key", true));
+        main.findViewById(R.id.layout_permission_prompt).performClick();
+        answerPermission(main, true);
+        assertTrue(prefs.getBoolean("pref_notification_enable_key", false));
     }
 }
