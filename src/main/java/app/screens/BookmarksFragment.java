@@ -89,11 +89,11 @@ public class BookmarksFragment extends Fragment implements Refreshable {
             );
             // setMargins takes pixels, so the spacing is not scaled by screen density.
             lp.setMargins(0, 10, 0, 15);
-            final Date nowDate = repository.getStartDate();
+            final Date nowDate = repository.getToday();
             Map<String, List<Bookmark>> bookmarksByDate = new HashMap<>();
             for (Bookmark news : type) {
-                // Bookmarks are grouped by their next-occurrence key, computed against the
-                // repository start date. Within a group they keep the order of getBookmarks.
+                // Bookmarks are grouped by their next-occurrence key, computed against the start
+                // of today. Within a group they keep the order of getBookmarks.
                 final String formattedDate = DateUtils2.nextOccurrenceKey(news.getDate(), nowDate);
                 List<Bookmark> bServices = null;
                 if (bookmarksByDate.containsKey(formattedDate)) {

@@ -28,6 +28,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.model.Bookmark;
+
 import com.bridedor.saints.apiserver.ApiServer;
 
 import java.text.SimpleDateFormat;
@@ -132,6 +134,16 @@ public class SectionsTest {
         for (Date date : dates) {
             assertEquals(monthDay.format(date).equals("01-02") ? Set.of("Basile") : Set.of("Geneviève", "Ginette"), groups.get(date));
         }
+    }
+
+    @Test
+    public void aNameFetedTodayIsListedUnderToday() throws Exception {
+        MainActivity main = Screens.start();
+        Date today = main.getDataManager().getToday();
+        main.getDataManager().bookmarkLabels(new HashSet<>(Set.of(((Bookmark) main.getDataManager().loadNames(today).get(0)).getLabel())));
+        Screens.drawer(main, R.string.title_bookmarks);
+        String heading = ((TextView) ((LinearLayout) main.findViewById(R.id.bookmarksList)).getChildAt(0)).getText().toString();
+        assertEquals(today, new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault()).parse(heading));
     }
 
     @Test
