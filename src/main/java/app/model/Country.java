@@ -7,11 +7,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public enum Country {
     @SerializedName("fr") FRANCE("fr", "France", "en France"),
-    @SerializedName("be") BELGIUM("be", "Belgique", "en Belgique"),
-    @SerializedName("ch") SWITZERLAND("ch", "Suisse", "en Suisse"),
-    @SerializedName("ca") CANADA("ca", "Canada", "au Canada"),
-    @SerializedName("gb") UNITED_KINGDOM("gb", "Royaume-Uni", "au Royaume-Uni"),
-    @SerializedName("us") UNITED_STATES("us", "États-Unis", "aux États-Unis");
+    @SerializedName("be") BELGIUM("be", "Belgique", "en Belgique");
 
     private final String code;
     private final String label;

@@ -222,8 +222,8 @@ public class SearchFragment extends Fragment implements Refreshable  {
                     newBookmarkResult.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The formatted name becomes the stored search query before the search
-                            // screen is reopened.
+                            // The formatted name becomes the stored search query, which the
+                            // statistics page then looks up.
                             repository.setSearchQuery(finalLabel);
 
                             MainActivity mainActivity = (MainActivity) getActivity();

@@ -18,7 +18,7 @@ public class CountryButton extends Button {
         setText(label);
         setOnClickListener((View v) -> {
             setBackgroundTintList(ColorStateList.valueOf(isRight ? Color.rgb(76, 175, 80) : Color.rgb(229, 57, 53)));
-            setTextColor(Color.WHITE);
+            setTextColor(Color.BLACK);
             dialog.showResult();
         });
     }

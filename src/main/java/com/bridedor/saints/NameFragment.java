@@ -82,14 +82,14 @@ public class NameFragment extends Fragment implements Refreshable {
         if (name == null) {
             return;
         }
-        String date = DateUtils2.formatDayMonthName(name.getDate());
+        String date = DateUtils2.formatDayMonthName(name.getDate()).trim();
         ((TextView) rootView.findViewById(R.id.nameLabel)).setText(name.getName());
         ((TextView) rootView.findViewById(R.id.nameDate)).setText("Fêté le " + date);
 
         // The same name on other days of the calendar.
         List<String> otherDates = new ArrayList<>();
         for (Object row : repository.queryByName(name)) {
-            String other = DateUtils2.formatDayMonthName(((Bookmark) row).getDate());
+            String other = DateUtils2.formatDayMonthName(((Bookmark) row).getDate()).trim();
             if (!other.equals(date) && !otherDates.contains(other)) {
                 otherDates.add(other);
             }

@@ -105,6 +105,7 @@ public class StatsTest {
         main.showNameDetails(name(1)); // Marie: no births data
         await(() -> shown(R.id.nameStatus));
         assertEquals("Marie", text(R.id.nameLabel));
+        assertTrue(text(R.id.nameOtherDates).matches("Aussi fêté le 15 \\S+, 12 \\S+")); // no stray spaces
         assertFalse(shown(R.id.buttonNameStats) || shown(R.id.buttonNameGender) || shown(R.id.buttonNameAge));
 
         main.onBackPressed();
