@@ -73,6 +73,7 @@ public class ImportNamesFragment extends Fragment implements Refreshable {
             }
         }
         repository.bookmarkLabels(labels);
+        ((MainActivity) getActivity()).highlightNameDates();
 
         StringBuilder result = new StringBuilder();
         if (!added.isEmpty()) {

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
     private CustomViewPager viewPager;
     private SectionPagerAdapter pagerAdapter;
     private CompactCalendarView calendarView;
-    private boolean calendarVisible = true;
+    private boolean calendarVisible = false;
     private AppBarLayout appBar;
     private Drawer navigator;
     private Menu optionsMenu;

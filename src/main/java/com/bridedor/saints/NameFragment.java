@@ -114,6 +114,7 @@ public class NameFragment extends Fragment implements Refreshable {
             repository.bookmarkSelected();
         }
         updateBookmarkButton();
+        activity.highlightNameDates();
     }
 
     /**

@@ -34,7 +34,9 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The day page (J2), its custom names (J3) and the calendar leading to it (J4). */
@@ -108,6 +110,19 @@ public class DayTest {
         Screens.idle();
         assertFalse(Screens.texts(list).contains("Zoé \u2698"));
         assertShowsDay(main, main.getDataManager().getSelectedDate());
+    }
+
+    @Test
+    public void afterAQuickRelaunchTheFirstCalendarTapShowsTheMonth() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        MainActivity main = Screens.start(); // within ten minutes of the pause
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_calendar, 0);
+        Screens.idle();
+        assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(new Date()).toLowerCase(Locale.getDefault()),
+                toolbar.getTitle().toString().trim().toLowerCase(Locale.getDefault()));
     }
 
     @Test

@@ -29,8 +29,10 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.model.Bookmark;
+import app.names2.DateUtils2;
 
 import com.bridedor.saints.apiserver.ApiServer;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,6 +146,28 @@ public class SectionsTest {
         Screens.drawer(main, R.string.title_bookmarks);
         String heading = ((TextView) ((LinearLayout) main.findViewById(R.id.bookmarksList)).getChildAt(0)).getText().toString();
         assertEquals(today, new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault()).parse(heading));
+    }
+
+    @Test
+    public void bookmarksChangedOnTheDetailsOrImportPagesAreMarkedOnTheCalendar() throws Exception {
+        MainActivity main = Screens.start();
+        main.getDataManager().selectNameById(1); // Marie, 1 January
+        Bookmark marie = main.getDataManager().getSelectedName();
+        main.showNameDetails(marie);
+        Screens.idle();
+        CompactCalendarView calendar = main.findViewById(R.id.calendarView);
+        Date next = DateUtils2.nextOccurrence(marie.getDate(), main.getDataManager().getToday());
+
+        main.findViewById(R.id.nameBookmark).performClick();
+        assertEquals(1, calendar.getEvents(next).size());
+        main.findViewById(R.id.nameBookmark).performClick();
+        assertTrue(calendar.getEvents(next).isEmpty());
+
+        main.showImportNames();
+        Screens.idle();
+        ((EditText) main.findViewById(R.id.importNamesInput)).setText("Marie");
+        main.findViewById(R.id.importNamesButton).performClick();
+        assertEquals(1, calendar.getEvents(next).size());
     }
 
     @Test
