@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,21 +40,16 @@ final class Screens {
         return ((ViewPager) main.findViewById(R.id.container)).getCurrentItem();
     }
 
-    /** Runs a smooth pager scroll to its end frame by frame, as drawing would (Robolectric draws none). */
-    static void settle(ViewPager pager) {
+    /**
+     * Runs a pager's smooth scroll, or a drawer's open or close, to its end frame by frame, as
+     * drawing would (Robolectric draws none).
+     */
+    static void settle(View view) {
         for (int i = 0; i < 100; i++) {
             idleFor(16);
-            pager.computeScroll();
+            view.computeScroll();
         }
         idle();
-    }
-
-    /** Runs the drawer's open or close animation to its end, as settle does for the pager. */
-    static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 100; i++) {
-            idleFor(16);
-            drawer.computeScroll();
-        }
     }
 
     /** Opens the drawer and taps the entry with this title; the drawer closes. */

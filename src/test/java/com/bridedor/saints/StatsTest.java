@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
 import app.model.Bookmark;
@@ -172,27 +171,9 @@ public class StatsTest {
         assertFalse(main.findViewById(R.id.buttonSuggestError).isEnabled());
     }
 
-    /** Opens the drawer and taps the item with that title. */
-    private void drawer(int title) {
-        ViewGroup items = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        View slider = items;
-        while (!(slider.getParent() instanceof DrawerLayout)) {
-            slider = (View) slider.getParent();
-        }
-        ((DrawerLayout) slider.getParent()).openDrawer(slider, false);
-        shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView label = items.getChildAt(i).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
-            if (label != null && label.getText().toString().equals(main.getString(title))) {
-                click(items.getChildAt(i));
-            }
-        }
-        Screens.settle((DrawerLayout) slider.getParent()); // the drawer closes
-    }
-
     @Test
     public void theAgeGameOpensRandomNamesAndAsksTheirAge() throws Exception {
-        drawer(R.string.title_guess_age);
+        Screens.drawer(main, R.string.title_guess_age);
         // the page selects name 1, then the server's random name (never 1)
         await(() -> main.getDataManager().getSelectedName() != null && main.getDataManager().getSelectedName().getId() != 1);
         Bookmark random = main.getDataManager().getSelectedName();

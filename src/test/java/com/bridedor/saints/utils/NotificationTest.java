@@ -242,17 +242,19 @@ public class NotificationTest {
         assertFalse(runQueued());
     }
 
+    /** Turns the pager to the settings page; its fragment. */
+    private static SettingsFragment openSettings(MainActivity main) {
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.container)).setCurrentItem(AppConstants.SETTINGS.getPosition(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SettingsFragment) main.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + AppConstants.SETTINGS.getPosition());
+    }
+
     @Test
     public void settingsTestEntryOpensTheDialogForEachType() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.container)).setCurrentItem(AppConstants.SETTINGS.getPosition(), false);
-        shadowOf(Looper.getMainLooper()).idle();
-        SettingsFragment settings = null;
-        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof SettingsFragment) settings = (SettingsFragment) fragment;
-        }
-        Preference entry = settings.findPreference("pref_notification_test_key");
+        Preference entry = openSettings(main).findPreference("pref_notification_test_key");
 
         String[] types = {"daily-0", "daily-1", "bookmark-0", "bookmark-1"};
         int[] summaries = {R.string.stnd_summary_daily_0, R.string.stnd_summary_daily_1,
@@ -291,10 +293,7 @@ public class NotificationTest {
     public void allowingNotificationsInSettingsSwitchesThemOnAndRefusingDoesNot() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.container)).setCurrentItem(AppConstants.SETTINGS.getPosition(), false);
-        shadowOf(Looper.getMainLooper()).idle();
-        SettingsFragment settings = (SettingsFragment) main.getFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.container + ":" + AppConstants.SETTINGS.getPosition());
+        SettingsFragment settings = openSettings(main);
         Preference entry = settings.findPreference("pref_notification_authorized_key");
 
         entry.getOnPreferenceClickListener().onPreferenceClick(entry);
