@@ -74,7 +74,7 @@ public class DateWidgetTest {
         assertEquals(1, alarms().size());
         assertEquals(AlarmManager.RTC, alarms().get(0).type);
         assertEquals(30 * 60000L, alarms().get(0).interval);
-        assertEquals(System.currentTimeMillis() + 30 * 60000L, alarms().get(0).triggerAtTime, 2000);
+        assertEquals((double) (System.currentTimeMillis() + 30 * 60000L), alarms().get(0).triggerAtTime, 2000);
 
         // A tap refreshes: a name bookmarked since is now shown first.
         NameBrain brain = new NameBrain(app);

@@ -148,7 +148,7 @@ public class NotificationTest {
         assertFalse(runQueued());
         ScheduledAlarm alarm = alarms(DailyAlarmReceiver.class).get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(next(0, 0), alarm.triggerAtTime, 1000);
+        assertEquals((double) next(0, 0), alarm.triggerAtTime, 1000);
         Bundle extras = shadowOf(alarm.operation).getSavedIntent().getExtras();
         List<String> day = names(new NameBrain(app).loadNames(new Date(alarm.triggerAtTime)));
         assertEquals(day, extras.getStringArrayList("names"));
@@ -158,7 +158,7 @@ public class NotificationTest {
 
         assertEquals(day.size() == 1 ? "Aujourd'hui c'est la fête des " + name + " !"
                 : "Aujourd'hui c'est la fête de " + day.size() + " prénoms : " + name + ", ...", post());
-        assertEquals(System.currentTimeMillis(), prefs.getLong("pref_key_latest_date", 0), 5000);
+        assertEquals((double) System.currentTimeMillis(), prefs.getLong("pref_key_latest_date", 0), 5000);
 
         settings(false, "0:0", "daily-0");
         PrepareNotificationService.enqueue(app, new Intent(), false);
@@ -206,10 +206,10 @@ public class NotificationTest {
             settings(true, times[i], "daily-0");
             PrepareNotificationService.enqueue(app, new Intent(), false);
             runQueued();
-            assertEquals(times[i], expected[i], alarms(DailyAlarmReceiver.class).get(0).triggerAtTime, 1000);
+            assertEquals(times[i], (double) expected[i], alarms(DailyAlarmReceiver.class).get(0).triggerAtTime, 1000);
         }
         schedule("daily-0", true);
-        assertEquals(System.currentTimeMillis(), alarms(DailyAlarmReceiver.class).get(0).triggerAtTime, 2000);
+        assertEquals((double) System.currentTimeMillis(), alarms(DailyAlarmReceiver.class).get(0).triggerAtTime, 2000);
     }
 
     @Test
@@ -235,7 +235,7 @@ public class NotificationTest {
         assertFalse(runQueued());
 
         ScheduledAlarm midnight = alarms(NightlyAlarmReceiver.class).get(0);
-        assertEquals(next(0, 0), midnight.triggerAtTime, 1000);
+        assertEquals((double) next(0, 0), midnight.triggerAtTime, 1000);
         assertEquals(AlarmManager.INTERVAL_DAY, midnight.interval);
         shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(midnight);
         shadowOf(Looper.getMainLooper()).idle();
