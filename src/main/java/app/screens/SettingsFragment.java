@@ -373,6 +373,8 @@ public class SettingsFragment extends PreferenceFragment
             String time = formatTime(timePreference.getValue(), "8:30");
             preference.setSummary(time);
         } else if (preference instanceof CheckBoxPreference) {
+            // The shown box follows the stored value, which the permission result writes behind it.
+            ((CheckBoxPreference) preference).setChecked(sharedPreferences.getBoolean(key, ((CheckBoxPreference) preference).isChecked()));
             updateCheckBoxSummary(preference);
         }
 

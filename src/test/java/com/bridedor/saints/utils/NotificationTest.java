@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -307,6 +308,10 @@ public class NotificationTest {
         assertEquals("Notifications autorisées.", ShadowToast.getTextOfLatestToast());
         assertNull(settings.findPreference("pref_notification_authorized_key"));
         assertTrue(prefs.getBoolean("pref_notification_enable_key", false));
+        CheckBoxPreference box = (CheckBoxPreference) settings.findPreference("pref_notification_enable_key");
+        assertTrue(box.isChecked());
+        assertEquals("Une notification vous rappelle les fêtes.", box.getSummary().toString());
+        assertTrue(settings.findPreference("pref_notification_time_key").isEnabled());
         runQueued();
         assertEquals(1, alarms(DailyAlarmReceiver.class).size());
     }
