@@ -6,6 +6,7 @@ import android.util.Log;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -101,7 +102,7 @@ public class NameRepository {
             // Utilise un Buffer pour lire le fichier !
             int length = inputStream.available();
             byte[] buffer = new byte[length];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
 
             return new String(buffer, StandardCharsets.UTF_8);
@@ -202,8 +203,8 @@ public class NameRepository {
 
     /**
      * Adds names to namesByDay and restores bookmarked ones. With is_custom, it stores the highest
-     * id under CUSTOMNAMESMAXID. A JSONException skips the remaining entries and the call to
-     * realm.commitTransaction().
+     * id under CUSTOMNAMESMAXID. An entry without a readable date is left out of the days. A
+     * JSONException skips the remaining entries, and the entries read so far are committed.
      */
     public void importNames(String jsonString, boolean is_custom) {
         List bookmarkIds = this.loadBookmarkIds();
@@ -235,6 +236,9 @@ public class NameRepository {
                 }
 
                 this.parseName(bookmark, jsonObject);
+                if (bookmark.getDate() == null) {
+                    continue;
+                }
                 String dateKey = this.formatDayKey(bookmark.getDate());
 
                 // The current list is reused while consecutive entries share a day, so sorted
@@ -264,6 +268,9 @@ public class NameRepository {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (this.realm.isInTransaction()) {
+                this.realm.commitTransaction();
+            }
         }
 
     }

@@ -286,13 +286,14 @@ public class BirthChartBuilder {
     }
 
     /**
-     * Full mode returns the API's range for the country code, which can be null. Small mode
-     * returns {latest - 12, latest}, so 2020 gives {2008, 2020}, 13 years inclusive.
+     * Full mode returns the API's range for the country code. Small mode, and full mode when the
+     * API gives no range, returns {latest - 12, latest}, so 2020 gives {2008, 2020}, 13 years
+     * inclusive.
      */
     private Integer[] getYearRange(CountryBirthData countryBirthData, Country country, boolean smallMode) {
         Integer[] rules = countryBirthData.getData().getInfo().getRules().get(country.getCode());
 
-        if(smallMode == false) {
+        if(smallMode == false && rules != null) {
             return rules;
         }
 

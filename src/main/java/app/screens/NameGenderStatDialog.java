@@ -46,9 +46,10 @@ public class NameGenderStatDialog extends DialogFragment {
             return;
         }
         // The rules array for the country needs at least two entries, which fill the age warning.
+        // Without one, the warning stays empty.
         Integer[] rules = statsData.getData().getInfo().getRules().get(chartData.getCountry().getCode());
         String in = StringUtils.capitalizeFirst(chartData.getCountry().getInLabel());
-        String formattedString = rootView.getResources().getString(R.string.typical_age_warning, in, rules[0], rules[1]);
+        String formattedString = rules == null ? "" : rootView.getResources().getString(R.string.typical_age_warning, in, rules[0], rules[1]);
         TextView rulesText = rootView.findViewById(R.id.tv_age_dialog_age_bounds);
         // The flag is the drawable named after the country code, e.g. code "fr" gives drawable/fr.
         // Each code needs one, since getDrawable(0) throws Resources.NotFoundException.

@@ -56,7 +56,7 @@ public class NameInputDialog extends DialogFragment {
         }
 
         final TextInputEditText text = (TextInputEditText) view.findViewById(R.id.nameInput);
-        text.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         final Button confirmButton = (Button) view.findViewById(R.id.buttonConfirm);
         confirmButton.setEnabled(false);
         // Any inserted chunk with a character other than a letter, hyphen, space or apostrophe is

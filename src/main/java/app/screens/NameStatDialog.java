@@ -88,11 +88,11 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
         }
 
         // This rules array needs at least three entries, because rules[2] fills the average age
-        // text.
+        // text. Without one for the country, both rules texts stay empty.
         Integer[] rules = statsData.getData().getInfo().getRules().get(chartData.getCountry().getCode());
 
         String in = StringUtils.capitalizeFirst(chartData.getCountry().getInLabel());
-        String formattedString = rootView.getResources().getString(R.string.typical_age_warning, in, rules[0], rules[1]);
+        String formattedString = rules == null ? "" : rootView.getResources().getString(R.string.typical_age_warning, in, rules[0], rules[1]);
         TextView rulesText = rootView.findViewById(R.id.tv_age_dialog_age_bounds);
         int flagId = this.getResources().getIdentifier("com.bridedor.saints:drawable/" + chartData.getCountry().getCode(), null, null);
         rulesText.setCompoundDrawablesWithIntrinsicBounds(this.getResources().getDrawable(flagId), null, null, null);
@@ -115,7 +115,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
         TextView avgAgeText = rootView.findViewById(R.id.tv_avg_age);
         // With the preference on, the without-rules text is shown; with it off, the with-rules
         // text.
-        String avgAgeTextStr = hasAddedRules != true
+        String avgAgeTextStr = rules == null ? "" : hasAddedRules != true
                 ? rootView.getResources().getString(R.string.avg_age_with_rules, rules[2])
                 : rootView.getResources().getString(R.string.avg_age_without_rules, rules[2]);
         avgAgeText.setText(avgAgeTextStr);

@@ -107,18 +107,19 @@ public class NameStatsFragment extends Fragment implements Refreshable {
 
     /**
      * A cached meaning is shown at once. Otherwise births are fetched for the name with its
-     * accents stripped.
+     * accents stripped. An answer is dropped when the searched name has changed meanwhile.
      */
     private void loadStats() {
         NameMeaning nameMeaning = repository.getMeaning(name);
         if (nameMeaning == null) {
+            final String fetchedName = name;
             repository.getSettings().fetchBirths(StringUtils.normalizeAccents(name)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable error) {
                     Log.w("StatNameFragment", "No name stats updates" + error.getMessage());
                     // The answer can arrive after the fragment is detached, so views are only
                     // touched while it is still added.
-                    if (NameStatsFragment.this.isAdded()) {
+                    if (NameStatsFragment.this.isAdded() && fetchedName.equals(name)) {
                         showLoading();
                     }
                 }
@@ -126,7 +127,7 @@ public class NameStatsFragment extends Fragment implements Refreshable {
                 @Override
                 public void onResponse(Call call, Response result) {
                     // The result is cast to BirthData, so this callback only fits a births fetch.
-                    if (NameStatsFragment.this.isAdded()) {
+                    if (NameStatsFragment.this.isAdded() && fetchedName.equals(name)) {
                         showBirthData((BirthData) result.body());
                     }
                 }

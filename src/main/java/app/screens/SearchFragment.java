@@ -323,6 +323,7 @@ public class SearchFragment extends Fragment implements Refreshable  {
                 if(displayResults && containsSeparator(StringUtils.removeSuffix(search))  && testContains) {
                     // We seek for names with the same starting word.
 
+                    results.removeAllChangeListeners();
                     performSearch(firstWord(normalized), search, true, false);
                     return;
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.model.Bookmark;
+import app.names2.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +69,10 @@ public class NameBrainTest {
         List<Object> after = names(new NameBrain(context).loadNames(date(2027, 6, 15)), false);
         assertFalse(after.contains("Zoé"));
         assertTrue(after.contains("Léa"));
+
+        // a stored entry without a date is left out, and the others still load
+        SharedPrefs.putString(context, "CUSTOMNAMES", "{\"id\":100009,\"lb\":\"Sans\"}," + SharedPrefs.getString(context, "CUSTOMNAMES"));
+        assertTrue(names(new NameBrain(context).loadNames(date(2028, 6, 15)), false).contains("Léa"));
     }
 
     @Test

@@ -67,6 +67,11 @@ public class BirthChartBuilderTest {
         NameMeaning belgium = data("'be':{" + side("2", 2000, 5, -1, 7) + "}");
         assertEquals(Country.BELGIUM, builder.buildChart(belgium, chart, false).getCountry());
         assertEquals(List.of("2000:5", "2001:0", "2002:7", "2003:0"), points(0));
+
+        // no year range for Belgium: the 13 years up to its latest are drawn
+        builder.buildChart(new NameMeaning("Test", new Gson().fromJson("{'info':{'countries':['be'],'rules':{}},'births':{'be':{"
+                + side("2", 2000, 5, -1, 7) + "}}}", BirthData.class)), chart, false);
+        assertEquals(List.of("1990:0", "2000:5", "2001:0", "2002:7"), List.of(points(0).get(0), points(0).get(10), points(0).get(11), points(0).get(12)));
     }
 
     @Test

@@ -1,13 +1,16 @@
 // Stand-in for the User Messaging Platform's ConsentInformation (the consent SDK is not served):
-// the consent state, unknown until an update, which finds that no consent is required.
+// the consent state, kept across launches as the SDK keeps it, unknown until a first update, which
+// finds that no consent is required.
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 public class ConsentInformation {
-    private PrivacyOptionsRequirementStatus privacyOptions = PrivacyOptionsRequirementStatus.UNKNOWN;
+    private final SharedPreferences store;
 
     public enum PrivacyOptionsRequirementStatus { UNKNOWN, NOT_REQUIRED, REQUIRED }
 
@@ -19,20 +22,24 @@ public class ConsentInformation {
         void onConsentInfoUpdateFailure(FormError error);
     }
 
+    ConsentInformation(Context context) {
+        store = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
+    }
+
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            privacyOptions = PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+            store.edit().putString("privacyOptions", PrivacyOptionsRequirementStatus.NOT_REQUIRED.name()).apply();
             onSuccess.onConsentInfoUpdateSuccess();
         });
     }
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-        return privacyOptions;
+        return PrivacyOptionsRequirementStatus.valueOf(store.getString("privacyOptions", PrivacyOptionsRequirementStatus.UNKNOWN.name()));
     }
 
     /** Ads may be requested once an update has found that no consent is required. */
     public boolean canRequestAds() {
-        return privacyOptions == PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+        return getPrivacyOptionsRequirementStatus() == PrivacyOptionsRequirementStatus.NOT_REQUIRED;
     }
 }

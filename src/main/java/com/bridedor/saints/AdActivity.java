@@ -67,12 +67,15 @@ public class AdActivity extends AppCompatActivity {
 
     private void loadConsentForm() {
         // The callback goes on whether or not err is set. An error is only logged, and ad setup
-        // and the reclame check still run.
+        // and the reclame check still run, unless onCreate has already run them.
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, (@Nullable FormError err) -> {
             if (err != null) {
                 Log.w("AdActivity", String.format("%s: %s", err.getErrorCode(), err.getMessage()));
             }
 
+            if (adsStarted.get()) {
+                return;
+            }
             initializeAds();
             handleReclame();
         });
@@ -168,8 +171,8 @@ public class AdActivity extends AppCompatActivity {
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
         consentInfo = UserMessagingPlatform.getConsentInformation(this);
-        // Either callback can run after onCreate returns. The once-only guard in initializeAds
-        // stops ad setup from running twice when canRequestAds() is already true below.
+        // Either callback can run after onCreate returns. When canRequestAds() is already true
+        // below, the consent callback finds ads started and leaves the reclame check to onCreate.
         consentInfo.requestConsentInfoUpdate(this, params, this::loadConsentForm,
                 AdActivity::logConsentError);
 
@@ -223,7 +226,10 @@ public class AdActivity extends AppCompatActivity {
 
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd) {
-            onInterstitialLoaded(interstitialAd);
+            // An ad that loads after the timeout has opened the app is not shown.
+            if (!adActivity.navigated) {
+                onInterstitialLoaded(interstitialAd);
+            }
         }
 
         /**

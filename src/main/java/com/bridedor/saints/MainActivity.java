@@ -39,6 +39,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -880,6 +881,17 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                 }
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored with a recreated activity skips getItem, so the search page is
+            // kept here too.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof SearchFragment) {
+                currentFragment = (Fragment) fragment;
             }
             return fragment;
         }

@@ -50,8 +50,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The sections reached from the toolbar and the drawer: J5, J8, J9, J11, J14. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +79,9 @@ public class SectionsTest {
 
     @Test
     public void aSearchFeaturesTheExactNameAndOpensItsDetails() throws Exception {
-        MainActivity main = Screens.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Screens.idle();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         Screens.idle();
@@ -94,6 +98,14 @@ public class SectionsTest {
         Screens.idle();
         assertEquals(NAME.getPosition(), Screens.page(main));
         assertEquals("Marie", text(main, R.id.nameLabel));
+
+        // a recreated activity (a rotation) restores the search page, which still gets the query
+        main = controller.recreate().get();
+        Screens.idle();
+        main.showSearch();
+        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("marie", true);
+        Screens.idle();
+        assertEquals(3, Screens.texts(main.findViewById(R.id.searchResultsFeatured)).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bridedor.saints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,7 @@ public class StartTest {
         AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(ad).getNextStartedActivity()); // once, though consent was known at once and updated again
         assertTrue(ad.isFinishing());
         assertEquals(recorded, SharedPrefs.getLong(RuntimeEnvironment.getApplication(), key, 0));
     }

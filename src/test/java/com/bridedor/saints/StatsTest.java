@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +22,26 @@ import app.model.Bookmark;
 import app.model.Country;
 import app.model.Gender;
 import app.screens.NameAgeStatDialog;
+import app.screens.NameStatsFragment;
 import app.widgets.CountryButton;
 
 import com.bridedor.saints.apiserver.ApiServer;
 import com.github.mikephil.charting.charts.LineChart;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +179,51 @@ public class StatsTest {
         await(() -> !server.suggestions().isEmpty());
         assertEquals(Arrays.asList("Zyx"), server.suggestions());
         assertFalse(main.findViewById(R.id.buttonSuggestError).isEnabled());
+    }
+
+    @Test
+    public void theBirthsOfAnEarlierSearchedNameAreNotTakenForTheNewOne() throws Exception {
+        // a relay to the server that holds Jade's births back until Zyx is the searched name
+        CountDownLatch zyxSearched = new CountDownLatch(1);
+        CountDownLatch jadeSent = new CountDownLatch(1);
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.createContext("/", exchange -> {
+            boolean jade = exchange.getRequestURI().getPath().endsWith("/jade");
+            try {
+                zyxSearched.await(jade ? 10 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = new URL(server.url() + exchange.getRequestURI().getPath().substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (jade) {
+                jadeSent.countDown();
+            }
+        });
+        relay.start();
+        System.setProperty("saints.api.url", "http://127.0.0.1:" + relay.getAddress().getPort() + "/");
+
+        searchAndAdd("Jade");
+        main.getDataManager().setSearchQuery("Zyx");
+        for (android.app.Fragment page : main.getFragmentManager().getFragments()) {
+            if (page instanceof NameStatsFragment) {
+                ((NameStatsFragment) page).refresh();
+            }
+        }
+        await(() -> shown(R.id.nameStatSuggestion));
+        zyxSearched.countDown();
+        jadeSent.await(10, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && !shown(R.id.nameStatGraph); i++) {
+            shadowOf(getMainLooper()).idle(); // time for Jade's answer to arrive
+            Thread.sleep(10);
+        }
+        relay.stop(0);
+        assertTrue(shown(R.id.nameStatSuggestion));
+        assertEquals("Zyx", text(R.id.statsForName));
+        assertNull(main.getDataManager().getMeaning("Zyx"));
     }
 
     @Test
