@@ -850,10 +850,7 @@ public class MainActivity extends AppCompatActivity {
                         fragment = AgeFragment.newInstance(position);
                         break;
                     case SEARCH:
-                        SearchFragment searchFragment = SearchFragment.newInstance(position);
-                        // Kept for the search listeners, which cast it to SearchFragment.
-                        currentFragment = searchFragment;
-                        fragment = searchFragment;
+                        fragment = SearchFragment.newInstance(position);
                         break;
                     case SETTINGS:
                         fragment = SettingsFragment.newInstance(position);
@@ -887,8 +884,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // A page restored with a recreated activity skips getItem, so the search page is
-            // kept here too.
+            // The search page is kept for the search listeners, which cast it to SearchFragment.
+            // It is kept here, not in getItem, which a page restored with a recreated activity skips.
             Object fragment = super.instantiateItem(container, position);
             if (fragment instanceof SearchFragment) {
                 currentFragment = (Fragment) fragment;
