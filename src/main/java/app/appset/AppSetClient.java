@@ -16,8 +16,8 @@ import com.google.android.gms.tasks.Tasks;
 public final class AppSetClient extends GoogleApi implements AppSetIdClient {
     private static final Api.ClientKey CLIENT_KEY = new Api.ClientKey();
 
-    private static final Api.AbstractClientBuilder CALLBACK_BUILDER = new AppSetClientBuilder();
-    private static final Api API = new Api("AppSet.API", CALLBACK_BUILDER, CLIENT_KEY);
+    private static final Api.AbstractClientBuilder CLIENT_BUILDER = new AppSetClientBuilder();
+    private static final Api API = new Api("AppSet.API", CLIENT_BUILDER, CLIENT_KEY);
     private final Context context;
     private final GoogleApiAvailabilityLight availability;
     AppSetClient(Context context, GoogleApiAvailabilityLight availability) {

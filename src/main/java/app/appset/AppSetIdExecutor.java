@@ -4,7 +4,6 @@ import android.os.RemoteException;
 
 import com.google.android.gms.appset.zza;
 import com.google.android.gms.common.api.internal.RemoteCall;
-import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class AppSetIdExecutor implements RemoteCall {
@@ -15,12 +14,10 @@ public final class AppSetIdExecutor implements RemoteCall {
     }
     @Override
     public final void accept(Object gmsClient, Object taskSource) throws RemoteException {
-        AppSetClient client = this.client;
-        BaseGmsClient baseClient = (AppSetGmsClient) gmsClient;
         TaskCompletionSource source = (TaskCompletionSource) taskSource;
-        AppSetServiceClient service = (AppSetServiceClient) baseClient.getService();
+        AppSetServiceClient service = ((AppSetGmsClient) gmsClient).getService();
         // Sends empty params. The result arrives later on AppSetIdResultCallback, which holds
         // source, rather than through this method.
-        service.getAppSetIdInfo(new zza(null, null), new AppSetIdResultCallback(client, source));
+        service.getAppSetIdInfo(new zza(null, null), new AppSetIdResultCallback(this.client, source));
     }
 }

@@ -16,7 +16,7 @@ public abstract class AppSetIdResultStub extends AppSetIdCallbackBinder implemen
             case 1:
                 // The status is read before the info, in the order the sender wrote them.
                 // Reversing the reads would misparse the parcel.
-                onResult((Status) HttpResponse.a(data, Status.CREATOR), (zzc) HttpResponse.a(data, zzc.CREATOR));
+                onResult(ParcelUtils.readTyped(data, Status.CREATOR), ParcelUtils.readTyped(data, zzc.CREATOR));
                 break;
             default:
                 // Unknown codes return false, so the binder reports them as unhandled.

@@ -18,8 +18,8 @@ public final class AppSetServiceClient extends AppSetServiceProxyBase implements
      */
     public final void getAppSetIdInfo(zza params, AppSetIdCallback callback) {
         Parcel data = obtainParcelWithToken();
-        HttpResponse.b(data, params);
-        HttpResponse.c(data, callback);
+        ParcelUtils.writeTyped(data, params);
+        ParcelUtils.writeBinder(data, callback);
         transact(1, data);
     }
 }

@@ -19,7 +19,7 @@ public final class FallbackAppSetClient implements AppSetIdClient {
     public FallbackAppSetClient(Context context) {
         GoogleApiAvailabilityLight availability = GoogleApiAvailabilityLight.getInstance();
         this.primaryClient = new AppSetClient(context, availability);
-        this.fallbackClient = CountryChoiceDialog.getInstance(context);
+        this.fallbackClient = LocalAppSetIdClient.getInstance(context);
     }
 
     @Override

@@ -3,10 +3,10 @@ package app.appset;
 import com.google.android.gms.common.util.DefaultClock;
 
 final class TimeoutRunnable implements Runnable {
-    final CountryChoiceDialog owner;
+    final LocalAppSetIdClient owner;
 
-    TimeoutRunnable(CountryChoiceDialog dialog, AccessMarker marker) {
-        this.owner = dialog;
+    TimeoutRunnable(LocalAppSetIdClient client) {
+        this.owner = client;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class TimeoutRunnable implements Runnable {
         // An expiry of -1 means none is set. The state is cleared only when the clock is
         // strictly greater than the expiry.
         if (expiry != -1 && DefaultClock.getInstance().currentTimeMillis() > expiry) {
-            CountryChoiceDialog.clear(CountryChoiceDialog.getState(this.owner));
+            LocalAppSetIdClient.clear(LocalAppSetIdClient.getContext(this.owner));
         }
     }
 }

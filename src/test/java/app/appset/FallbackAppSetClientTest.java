@@ -48,10 +48,10 @@ public class FallbackAppSetClientTest {
         assertEquals(id, id(client));
         assertEquals(id, id(new FallbackAppSetClient(context)));
 
-        CountryChoiceDialog local = CountryChoiceDialog.getInstance(context);
-        CountryChoiceDialog.getState(local).getSharedPreferences("app_set_id_storage", 0).edit()
+        LocalAppSetIdClient local = LocalAppSetIdClient.getInstance(context);
+        LocalAppSetIdClient.getContext(local).getSharedPreferences("app_set_id_storage", 0).edit()
                 .putLong("app_set_id_last_used_time", 1).commit();
-        new TimeoutRunnable(local, null).run();
+        new TimeoutRunnable(local).run();
         assertEquals(-1, local.getExpiryTime());
         assertNotEquals(id, id(client));
     }

@@ -15,15 +15,15 @@ public final class AdIdProxy extends AdIdProxyBase implements AdIdService {
     }
 
     @Override
-    public final boolean setOptOut(boolean bool) throws RemoteException {
+    public final boolean setOptOut(boolean optOut) throws RemoteException {
         Parcel request = newRequestParcel();
         // The request always carries true, independent of the argument.
-        HttpResponse.writeBoolean(request, true);
+        ParcelUtils.writeBoolean(request, true);
         Parcel reply = transactForReply(2, request);
         // The incoming argument is overwritten with the service's answer.
-        bool = HttpResponse.readBoolean(reply);
+        optOut = ParcelUtils.readBoolean(reply);
         reply.recycle();
-        return bool;
+        return optOut;
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class AdIdProxy extends AdIdProxyBase implements AdIdService {
     @Override
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel reply = transactForReply(6, newRequestParcel());
-        boolean enabled = HttpResponse.readBoolean(reply);
+        boolean enabled = ParcelUtils.readBoolean(reply);
         reply.recycle();
         return enabled;
     }

@@ -9,7 +9,7 @@ import android.os.RemoteException;
  */
 public interface AdIdService extends IInterface {
 
-    boolean setOptOut(boolean z) throws RemoteException;
+    boolean setOptOut(boolean optOut) throws RemoteException;
 
     String getId() throws RemoteException;
 

@@ -2,7 +2,7 @@ package ads.identifier.aidl;
 
 import android.os.Parcel;
 
-final class HttpResponse {
+final class ParcelUtils {
 
     static void writeBoolean(Parcel parcel, boolean value) {
         parcel.writeInt(value ? 1 : 0);

@@ -15,27 +15,27 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /** The app set ID client kept in the app: an app-scoped ID that expires 390 days after its last use. */
-final class CountryChoiceDialog implements AppSetIdClient {
+final class LocalAppSetIdClient implements AppSetIdClient {
     private static final String ID = "app_set_id";
     private static final String LAST_USED = "app_set_id_last_used_time";
-    private static CountryChoiceDialog instance;
+    private static LocalAppSetIdClient instance;
     private final Context context;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private CountryChoiceDialog(Context context) {
+    private LocalAppSetIdClient(Context context) {
         this.context = context;
         Executors.newSingleThreadScheduledExecutor()
-                .scheduleAtFixedRate(new TimeoutRunnable(this, null), 0, 86400, TimeUnit.SECONDS);
+                .scheduleAtFixedRate(new TimeoutRunnable(this), 0, 86400, TimeUnit.SECONDS);
     }
 
-    static synchronized CountryChoiceDialog getInstance(Context context) {
+    static synchronized LocalAppSetIdClient getInstance(Context context) {
         if (instance == null) {
-            instance = new CountryChoiceDialog(context.getApplicationContext());
+            instance = new LocalAppSetIdClient(context.getApplicationContext());
         }
         return instance;
     }
 
-    static Context getState(CountryChoiceDialog owner) {
+    static Context getContext(LocalAppSetIdClient owner) {
         return owner.context;
     }
 

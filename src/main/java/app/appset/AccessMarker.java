@@ -1,4 +1,0 @@
-package app.appset;
-
-final class AccessMarker {
-}
