@@ -9,7 +9,7 @@ import app.saints.BirthChartBuilder;
 import app.saints.NameSuggestService;
 import app.saints.RandomNameService;
 
-import app.names2.EmptyRealmListener;
+import app.names2.EmptyRealmMigration;
 import app.names2.NameRepository;
 import app.names2.SharedPrefs;
 import app.names2.StringUtils;
@@ -45,13 +45,13 @@ import org.json.JSONObject;
 
 public class NameBrain {
 
-    private RealmConfiguration realm;
+    private RealmConfiguration realmConfiguration;
     private Date today;
     private NameRepository store;
 
     private Map nameInfos;
     private Map meanings;
-    private BirthChartBuilder settings;
+    private BirthChartBuilder chartBuilder;
 
     private boolean bookmarkMode;
     private Date selectedDate;
@@ -59,7 +59,7 @@ public class NameBrain {
     private String searchQuery;
     private RandomNameService randomNameService;
     private Date startDate;
-    private NameSuggestService history;
+    private NameSuggestService nameSuggestService;
 
     public static NameBrain create(Context context) {
         return new NameBrain(context);
@@ -67,23 +67,23 @@ public class NameBrain {
 
     public NameBrain(Context context) {
         Realm.init(context);
-        realm = new RealmConfiguration.Builder()
+        realmConfiguration = new RealmConfiguration.Builder()
                 .inMemory()
                 .schemaVersion(1L)
-                .migration(new EmptyRealmListener())
+                .migration(new EmptyRealmMigration())
                 .build();
         resetToday();
         selectedDate = new Date();
         // Both fields point to the launch date. nextDay and previousDay assign a new Date, so
         // startDate stays at the launch date.
         startDate = selectedDate;
-        store = new NameRepository(context, realm);
+        store = new NameRepository(context, realmConfiguration);
         store.loadNames(true);
         store.loadNames(false);
         nameInfos = new HashMap();
         meanings = new HashMap();
-        settings = new BirthChartBuilder(context);
-        history = new NameSuggestService(context);
+        chartBuilder = new BirthChartBuilder(context);
+        nameSuggestService = new NameSuggestService(context);
         randomNameService = new RandomNameService();
     }
 
@@ -114,11 +114,10 @@ public class NameBrain {
     public boolean isSelectedDateToday() {
         // move the selected name's day into the current year before comparing
         Calendar now = Calendar.getInstance();
-        // This local shadows the today field.
-        int today = now.get(Calendar.YEAR);
+        int year = now.get(Calendar.YEAR);
 
         now.setTime(selectedName.getDate());
-        now.set(Calendar.YEAR, today);
+        now.set(Calendar.YEAR, year);
         Date selectedDateWithToday = now.getTime();
         return DateUtils.isToday(selectedDateWithToday.getTime());
     }
@@ -129,7 +128,7 @@ public class NameBrain {
 
     public boolean hasBookmarkedLabel(String label) {
         // Returns true as soon as any case-insensitive match is bookmarked.
-        RealmResults results = Realm.getInstance(getRealm())
+        RealmResults results = Realm.getInstance(getRealmConfiguration())
                 .where(Bookmark.class)
                 .equalTo("normalizedLabel", label, Case.INSENSITIVE)
                 .findAll();
@@ -226,7 +225,7 @@ public class NameBrain {
     public void selectNameById(long id) {
         // When no row has this id, the selected name becomes null, yet bookmark mode is still
         // switched on.
-        Bookmark n = (Bookmark) Realm.getInstance(getRealm())
+        Bookmark n = (Bookmark) Realm.getInstance(getRealmConfiguration())
                 .where(Bookmark.class)
                 .equalTo("id", id)
                 .sort("date")
@@ -308,7 +307,7 @@ public class NameBrain {
     }
 
     private List queryByLabel(String label) {
-        RealmResults filter = Realm.getInstance(getRealm())
+        RealmResults filter = Realm.getInstance(getRealmConfiguration())
                 .where(Bookmark.class)
                 .equalTo("normalizedLabel", label, Case.INSENSITIVE)
                 .sort("date")
@@ -396,20 +395,20 @@ public class NameBrain {
         return retval;
     }
 
-    public BirthChartBuilder getSettings() {
-        return settings;
+    public BirthChartBuilder getChartBuilder() {
+        return chartBuilder;
     }
 
     public List<Bookmark> getBookmarks() {
         return store.getBookmarks();
     }
 
-    public RealmConfiguration getRealm() {
-        return realm;
+    public RealmConfiguration getRealmConfiguration() {
+        return realmConfiguration;
     }
 
     public Long getLastId() {
-        Bookmark last = (Bookmark) Realm.getInstance(getRealm())
+        Bookmark last = (Bookmark) Realm.getInstance(getRealmConfiguration())
                 .where(Bookmark.class)
                 .equalTo("isCustom", Boolean.FALSE)
                 .sort("id", Sort.DESCENDING)
@@ -418,11 +417,11 @@ public class NameBrain {
         return last.getId();
     }
 
-    public NameSuggestService getHistory() {
-        return history;
+    public NameSuggestService getNameSuggestService() {
+        return nameSuggestService;
     }
 
-    public RandomNameService getSuggestions() {
+    public RandomNameService getRandomNameService() {
         return randomNameService;
     }
 

@@ -1,7 +1,7 @@
 package app.saints;
 
 import app.model.CountryBirthData;
-import app.model.ChartData2;
+import app.model.ChartData;
 import app.model.Country;
 
 import app.names2.RoundedValueFormatter;
@@ -58,7 +58,7 @@ public class BirthChartBuilder {
         return birthService.getBirths(firstname);
     }
 
-    public ChartData2 buildChart(CountryBirthData countryBirthData, LineChart chart, boolean smallMode) {
+    public ChartData buildChart(CountryBirthData countryBirthData, LineChart chart, boolean smallMode) {
         return buildChartFor(countryBirthData, chart, smallMode, null);
     }
 
@@ -66,7 +66,7 @@ public class BirthChartBuilder {
      * If selectedCountry is listed in the data, only it is tried. The result names the country
      * used. A null chart skips all drawing, but the country is still chosen.
      */
-    public ChartData2 buildChartFor(CountryBirthData countryBirthData, LineChart chart, boolean smallMode, Country selectedCountry) {
+    public ChartData buildChartFor(CountryBirthData countryBirthData, LineChart chart, boolean smallMode, Country selectedCountry) {
         int textColor = context.getResources().getColor(android.R.color.tertiary_text_dark);
 
         int fillColor = Color.WHITE;
@@ -194,7 +194,7 @@ public class BirthChartBuilder {
             formatter = new ValueRatioFormatter();
         }
 
-        ChartData2 chartData = new ChartData2(finalCountry);
+        ChartData chartData = new ChartData(finalCountry);
 
         if(chart != null) {
             // Drops any previous data before the chart is reconfigured.

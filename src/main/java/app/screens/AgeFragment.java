@@ -40,7 +40,7 @@ public class AgeFragment extends Fragment implements Refreshable {
      * while the fragment is attached.
      */
     private void fetchRandomName() {
-        repository.getSuggestions().fetchRandomName(repository.getLastId(), "1")
+        repository.getRandomNameService().fetchRandomName(repository.getLastId(), "1")
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable error) {

@@ -10,7 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import app.widgets.CountryButton;
+import app.widgets.AgeChoiceButton;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -40,7 +40,7 @@ public class NameAgeStatDialog extends DialogFragment {
 
     private View rootView;
     private NameBrain provider;
-    private long selectedAge = 0;
+    private long nextNameId = 0;
     private long age;
     private CountryBirthData statsData;
     private Gender gender;
@@ -92,7 +92,7 @@ public class NameAgeStatDialog extends DialogFragment {
         // buildAgeChoices always returns four values. A button is marked right only when its value
         // equals age.
         for (int i = 0; i < 4; i++) {
-            grid.addView(new CountryButton(this, ageChoices.get(i).toString(), age == (Long) ageChoices.get(i)));
+            grid.addView(new AgeChoiceButton(this, ageChoices.get(i).toString(), age == (Long) ageChoices.get(i)));
         }
         Button skipButton = rootView.findViewById(R.id.bt_skip);
         skipButton.setOnClickListener(this::onSkipClicked);
@@ -138,12 +138,12 @@ public class NameAgeStatDialog extends DialogFragment {
     }
 
     private void loadRandomName() {
-        // On failure selectedAge stays 0, and onConfirmClicked then skips selectNameById.
-        provider.getSuggestions().fetchRandomName(provider.getLastId(), provider.getSelectedName().getId() + "").enqueue(new Callback() {
+        // On failure nextNameId stays 0, and onConfirmClicked then skips selectNameById.
+        provider.getRandomNameService().fetchRandomName(provider.getLastId(), provider.getSelectedName().getId() + "").enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response result) {
                 if (isAdded()) {
-                    selectedAge = (long) result.body();
+                    nextNameId = (long) result.body();
                 }
             }
 
@@ -165,8 +165,8 @@ public class NameAgeStatDialog extends DialogFragment {
     }
 
     private void onConfirmClicked(View v) {
-        if (selectedAge > 0) {
-            provider.selectNameById(selectedAge);
+        if (nextNameId > 0) {
+            provider.selectNameById(nextNameId);
             ((MainActivity) getActivity()).reloadNameTab();
         }
         dismiss();

@@ -3,7 +3,7 @@ package app.screens;
 import app.names.NameBrain;
 import app.names2.StringUtils;
 
-import app.model.ChartData2;
+import app.model.ChartData;
 import app.model.CountryBirthData;
 
 import android.app.Dialog;
@@ -34,11 +34,11 @@ public class NameGenderStatDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_name_gender, container);
         // No chart view is passed; only the returned country is used here.
-        bindGenderResult(provider.getSettings().buildChart(statsData, null, false));
+        bindGenderResult(provider.getChartBuilder().buildChart(statsData, null, false));
         return rootView;
     }
 
-    private void bindGenderResult(ChartData2 chartData) {
+    private void bindGenderResult(ChartData chartData) {
         if (rootView == null || statsData == null) {
             return;
         }

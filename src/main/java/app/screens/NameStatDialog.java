@@ -3,7 +3,7 @@ package app.screens;
 import app.names.NameBrain;
 import app.names2.StringUtils;
 
-import app.model.ChartData2;
+import app.model.ChartData;
 import app.model.Country;
 import app.model.CountryBirthData;
 
@@ -50,7 +50,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
         return rootView;
     }
 
-    private void onCountryRowClicked(ChartData2 chartData, View v) {
+    private void onCountryRowClicked(ChartData chartData, View v) {
         openCountryChoice(chartData);
     }
 
@@ -59,7 +59,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
      */
     private void showChart() {
         LineChart chart = rootView.findViewById(R.id.lc_name_stat);
-        ChartData2 chartData = provider.getSettings().buildChart(statsData, chart, false);
+        ChartData chartData = provider.getChartBuilder().buildChart(statsData, chart, false);
         bindTotals(chartData);
         bindRuleLabels(chartData);
 
@@ -68,7 +68,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
         rootView.findViewById(R.id.pb_loading).setVisibility(View.GONE);
     }
 
-    private void setupMultiCountryButton(ChartData2 chartData) {
+    private void setupMultiCountryButton(ChartData chartData) {
         // The country row appears only with more than one country. Its listener is bound again on
         // each refresh, so it carries the current chartData.
         if (statsData.getData().getInfo().getCountries().size() > 1) {
@@ -79,7 +79,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
         }
     }
 
-    private void bindRuleLabels(ChartData2 chartData) {
+    private void bindRuleLabels(ChartData chartData) {
         if (rootView == null || statsData == null) {
             return;
         }
@@ -125,7 +125,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
      * Total is the male plus the female count, and a missing gender counts as 0. Example: 1200 +
      * 850 gives 2050, printed with French digit grouping.
      */
-    private void bindTotals(ChartData2 chartData) {
+    private void bindTotals(ChartData chartData) {
         if (statsData == null || statsData.getData() == null) {
             return;
         }
@@ -152,7 +152,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
     /**
      * Builds one " code;value" item per country, each led by a space, e.g. " fr;1200 be;300".
      */
-    private void openCountryChoice(ChartData2 chartData) {
+    private void openCountryChoice(ChartData chartData) {
         String pairs = "";
 
         for (Map.Entry<Country, ?> pairEntry : statsData.getData().getTotalBirthCount().entrySet()) {
@@ -175,7 +175,7 @@ public class NameStatDialog extends DialogFragment implements CountryChoiceDialo
     private void refreshChart(Country countryChoice) {
         Log.d("NameStatDialog", "refreshChart with country " + countryChoice.getLabel());
         LineChart chart = rootView.findViewById(R.id.lc_name_stat);
-        ChartData2 chartData = provider.getSettings().buildChartFor(statsData, chart, false, countryChoice);
+        ChartData chartData = provider.getChartBuilder().buildChartFor(statsData, chart, false, countryChoice);
         bindTotals(chartData);
         bindRuleLabels(chartData);
         setupMultiCountryButton(chartData);

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.model.AppConstants;
-import app.model.ChartData2;
+import app.model.ChartData;
 import app.model.Country;
 import app.model.NameMeaning;
 
@@ -63,7 +63,7 @@ public class NameStatsFragment extends Fragment implements Refreshable {
         // The reply is ignored through EmptyCallback, and the toast shows without waiting for it.
         // The button stays disabled until setupSuggestion enables it again on the next
         // updateContent.
-        repository.getHistory().suggestNames(name).enqueue(new EmptyCallback(this));
+        repository.getNameSuggestService().suggestNames(name).enqueue(new EmptyCallback(this));
         Toast.makeText(mainActivity, "Merci, votre suggestion a bien été envoyée.", Toast.LENGTH_LONG).show();
         mainActivity.findViewById(R.id.buttonSuggestError).setEnabled(false);
 
@@ -74,9 +74,9 @@ public class NameStatsFragment extends Fragment implements Refreshable {
      * calls, only the graph block is shown.
      */
     private void showStats(NameMeaning nameMeaning) {
-        BirthChartBuilder settings = repository.getSettings();
+        BirthChartBuilder chartBuilder = repository.getChartBuilder();
         LineChart graph = rootView.findViewById(R.id.chart);
-        ChartData2 chartData = settings.buildChart(nameMeaning, graph, true);
+        ChartData chartData = chartBuilder.buildChart(nameMeaning, graph, true);
         graph.setClickable(true);
         graph.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class NameStatsFragment extends Fragment implements Refreshable {
         NameMeaning nameMeaning = repository.getMeaning(name);
         if (nameMeaning == null) {
             final String fetchedName = name;
-            repository.getSettings().fetchBirths(StringUtils.normalizeAccents(name)).enqueue(new Callback() {
+            repository.getChartBuilder().fetchBirths(StringUtils.normalizeAccents(name)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable error) {
                     Log.w("StatNameFragment", "No name stats updates" + error.getMessage());

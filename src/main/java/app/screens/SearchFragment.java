@@ -290,7 +290,7 @@ public class SearchFragment extends Fragment implements Refreshable  {
 
         this.wasEmpty = search.isEmpty();
 
-        RealmQuery<Bookmark> bookmarks = Realm.getInstance(this.repository.getRealm())
+        RealmQuery<Bookmark> bookmarks = Realm.getInstance(this.repository.getRealmConfiguration())
                 .where(Bookmark.class);
 
         final String normalized = StringUtils.normalizeAccents(search);

@@ -15,7 +15,7 @@ import app.model.AppConstants;
 import app.model.Bookmark;
 
 import app.names.NameBrain;
-import helpers.CountryChoiceDialog;
+import helpers.TabTracker;
 import app.names2.DateUtils2;
 import app.names2.Refreshable;
 import app.names2.SharedPrefs;
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
 
     // General
     private NameBrain nameBrain;
-    private CountryChoiceDialog tabTracker;
+    private TabTracker tabTracker;
     private Date selectedDate;
 
     private void setupNavigation(Toolbar toolbar) {
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("MainActivity", "onCreate MainActivity1");
         nameBrain = NameBrain.create(getApplicationContext());
         // Created after nameBrain, which it takes.
-        tabTracker = new CountryChoiceDialog(this, nameBrain);
+        tabTracker = new TabTracker(this, nameBrain);
         tabTracker.track(DAY);
 
         pagerAdapter = new SectionPagerAdapter(getFragmentManager());

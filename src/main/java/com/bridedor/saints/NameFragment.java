@@ -2,7 +2,7 @@ package com.bridedor.saints;
 
 import app.model.AppConstants;
 import app.model.Bookmark;
-import app.model.ChartData2;
+import app.model.ChartData;
 import app.model.Country;
 import app.model.NameInfo;
 
@@ -127,7 +127,7 @@ public class NameFragment extends Fragment implements Refreshable {
             return;
         }
         showStatus(getString(R.string.loading));
-        repository.getSettings().fetchBirths(StringUtils.normalizeAccents(name.getName())).enqueue(new Callback() {
+        repository.getChartBuilder().fetchBirths(StringUtils.normalizeAccents(name.getName())).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable error) {
                 Log.w("NameFragment", "No name stats " + error.getMessage());
@@ -164,7 +164,7 @@ public class NameFragment extends Fragment implements Refreshable {
 
     private void showStats(NameInfo nameInfo) {
         LineChart chart = rootView.findViewById(R.id.nameChart);
-        ChartData2 chartData = repository.getSettings().buildChart(nameInfo, chart, true);
+        ChartData chartData = repository.getChartBuilder().buildChart(nameInfo, chart, true);
         Country country = chartData.getCountry();
         ((TextView) rootView.findViewById(R.id.nameStatLabel)).setText(getString(R.string.stat_for, country.getInLabel()));
         ImageView graphIcon = rootView.findViewById(R.id.nameGraphIcon);

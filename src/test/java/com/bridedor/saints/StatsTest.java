@@ -23,7 +23,7 @@ import app.model.Country;
 import app.model.Gender;
 import app.screens.NameAgeStatDialog;
 import app.screens.NameStatsFragment;
-import app.widgets.CountryButton;
+import app.widgets.AgeChoiceButton;
 
 import com.bridedor.saints.apiserver.ApiServer;
 import com.github.mikephil.charting.charts.LineChart;
@@ -247,9 +247,9 @@ public class StatsTest {
         String age = "" + main.getDataManager().getNameInfo(camille).getData().getInfo().getAge().get(Country.FRANCE).get(Gender.FEMALE).getAge();
         ViewGroup grid = view.findViewById(R.id.grid);
         List<String> choices = new ArrayList<>();
-        CountryButton wrong = null;
+        AgeChoiceButton wrong = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
-            CountryButton choice = (CountryButton) grid.getChildAt(i);
+            AgeChoiceButton choice = (AgeChoiceButton) grid.getChildAt(i);
             choices.add(choice.getText().toString());
             wrong = choice.getText().toString().equals(age) ? wrong : choice;
         }

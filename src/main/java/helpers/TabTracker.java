@@ -12,12 +12,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * The tab tracker: reports each section shown to Firebase Analytics as a screen view. The name
  * details screen also reports the selected name.
  */
-public class CountryChoiceDialog {
+public class TabTracker {
 
     private final FirebaseAnalytics analytics;
     private final NameBrain nameBrain;
 
-    public CountryChoiceDialog(MainActivity activity, NameBrain nameBrain) {
+    public TabTracker(MainActivity activity, NameBrain nameBrain) {
         this.analytics = FirebaseAnalytics.getInstance(activity);
         this.nameBrain = nameBrain;
     }

@@ -6,15 +6,15 @@ import io.realm.RealmMigration;
 /**
  * A migration that changes nothing. equals treats every instance as equal to any other.
  */
-public class EmptyRealmListener implements RealmMigration {
+public class EmptyRealmMigration implements RealmMigration {
 
     @Override
-    public void migrate(DynamicRealm realm, long position, long count) {
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
 
     }
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof EmptyRealmListener;
+        return obj instanceof EmptyRealmMigration;
     }
 }

@@ -11,9 +11,9 @@ import app.screens.NameAgeStatDialog;
  * One answer of the age quiz. A tap colours it green when it is the right answer, red otherwise,
  * and makes the dialog show its result.
  */
-public class CountryButton extends Button {
+public class AgeChoiceButton extends Button {
 
-    public CountryButton(NameAgeStatDialog dialog, String label, boolean isRight) {
+    public AgeChoiceButton(NameAgeStatDialog dialog, String label, boolean isRight) {
         super(dialog.getContext());
         setText(label);
         setOnClickListener((View v) -> {

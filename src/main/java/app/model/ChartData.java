@@ -3,10 +3,10 @@ package app.model;
 /**
  * What a built chart shows: the country whose births it used.
  */
-public class ChartData2 {
+public class ChartData {
     private final Country country;
 
-    public ChartData2(Country country) {
+    public ChartData(Country country) {
         this.country = country;
     }
 
