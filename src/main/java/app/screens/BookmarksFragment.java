@@ -57,8 +57,8 @@ public class BookmarksFragment extends Fragment implements Refreshable {
     private void showBookmarks() {
         // The list is emptied on every call, so calling this again rebuilds the list rather than
         // appending to it.
-        final List<Bookmark> type = repository.getBookmarks();
-        final boolean noBookmarks = type.isEmpty();
+        final List<Bookmark> bookmarks = repository.getBookmarks();
+        final boolean noBookmarks = bookmarks.isEmpty();
         LinearLayout layout = rootView.findViewById(R.id.bookmarksList);
         layout.removeAllViews();
         if (noBookmarks) {
@@ -91,43 +91,43 @@ public class BookmarksFragment extends Fragment implements Refreshable {
             lp.setMargins(0, 10, 0, 15);
             final Date nowDate = repository.getToday();
             Map<String, List<Bookmark>> bookmarksByDate = new HashMap<>();
-            for (Bookmark news : type) {
+            for (Bookmark bookmark : bookmarks) {
                 // Bookmarks are grouped by their next-occurrence key, computed against the start
                 // of today. Within a group they keep the order of getBookmarks.
-                final String formattedDate = DateUtils2.nextOccurrenceKey(news.getDate(), nowDate);
-                List<Bookmark> bServices = null;
+                final String formattedDate = DateUtils2.nextOccurrenceKey(bookmark.getDate(), nowDate);
+                List<Bookmark> group = null;
                 if (bookmarksByDate.containsKey(formattedDate)) {
-                    bServices = bookmarksByDate.get(formattedDate);
+                    group = bookmarksByDate.get(formattedDate);
                 } else {
-                    bServices = new ArrayList<Bookmark>(1);
+                    group = new ArrayList<Bookmark>(1);
                 }
-                bServices.add(news);
-                bookmarksByDate.put(formattedDate, bServices);
+                group.add(bookmark);
+                bookmarksByDate.put(formattedDate, group);
             }
             // Copying into a TreeMap orders the groups by key string. HashMap iteration order
             // would be arbitrary.
             bookmarksByDate = new TreeMap<>(bookmarksByDate);
-            for (Entry<String, List<Bookmark>> entryN : bookmarksByDate.entrySet()) {
+            for (Entry<String, List<Bookmark>> group : bookmarksByDate.entrySet()) {
                 // Every group list holds at least one bookmark, so next() cannot fail. The heading
                 // uses the first bookmark's date for the whole group.
-                final Date dateNews = entryN.getValue().iterator().next().getDate();
-                final TextView tView = new TextView(rootView.getContext());
-                tView.setLayoutParams(lpTitle);
-                tView.setGravity(Gravity.CENTER);
-                tView.setTypeface(null, Typeface.BOLD);
+                final Date groupDate = group.getValue().iterator().next().getDate();
+                final TextView dateTitle = new TextView(rootView.getContext());
+                dateTitle.setLayoutParams(lpTitle);
+                dateTitle.setGravity(Gravity.CENTER);
+                dateTitle.setTypeface(null, Typeface.BOLD);
 
-                tView.setPadding(0, 10, 0, 0);
-                tView.setText(DateUtils2.formatUpcomingDate(dateNews, nowDate));
+                dateTitle.setPadding(0, 10, 0, 0);
+                dateTitle.setText(DateUtils2.formatUpcomingDate(groupDate, nowDate));
 
-                layout.addView(tView);
-                for (final Bookmark news : entryN.getValue()) {
+                layout.addView(dateTitle);
+                for (final Bookmark bookmark : group.getValue()) {
                     // The button is inflated without a parent, so its layout params are set
                     // explicitly below.
                     Button but = (Button) LayoutInflater.from(getActivity()).inflate(R.layout.bookmarked_name, null);
                     but.setLayoutParams(lp);
-                    but.setText(news.getName());
+                    but.setText(bookmark.getName());
                     but.setOnClickListener(v -> {
-                        onBookmarkClick(news, v);
+                        onBookmarkClick(bookmark, v);
                     });
                     layout.addView(but);
                 }
@@ -135,8 +135,8 @@ public class BookmarksFragment extends Fragment implements Refreshable {
         }
     }
 
-    private void onBookmarkClick(Bookmark news, View v) {
-        ((MainActivity) getActivity()).showNameDetails(news);
+    private void onBookmarkClick(Bookmark bookmark, View v) {
+        ((MainActivity) getActivity()).showNameDetails(bookmark);
     }
 
     public static BookmarksFragment newInstance(int sectionNumber){
