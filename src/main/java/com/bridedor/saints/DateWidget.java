@@ -103,7 +103,7 @@ public class DateWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.name, name);
         views.setTextViewText(R.id.brothers, brothers);
         // This view and daywidget both send the same click broadcast.
-        views.setOnClickPendingIntent(2131296448, pendingIntent);
+        views.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
         views.setOnClickPendingIntent(R.id.daywidget, pendingIntent);
 
         // Instruct the widget manager to update the widget

@@ -7,6 +7,8 @@ import static app.model.AppConstants.CALENDAR;
 import static app.model.AppConstants.DAY;
 import static app.model.AppConstants.IMPORT_NAMES;
 import static app.model.AppConstants.NAME;
+import static app.model.AppConstants.NEXT_DAY;
+import static app.model.AppConstants.PREVIOUS_DAY;
 import static app.model.AppConstants.SEARCH;
 import static app.model.AppConstants.SETTINGS;
 import static app.model.AppConstants.STATNAME;
@@ -320,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
 
         pagerAdapter = new SectionPagerAdapter(getFragmentManager());
 
-        viewPager = (CustomViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(DAY.getPosition(), false);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -332,20 +334,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 //when scroll is ended
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     //check current position
                     int currentPos = viewPager.getCurrentItem();
-                    // the previous day, the day and the next day pages sit at positions 0 to 2
-                    if (currentPos < 3) {
+                    if (currentPos <= NEXT_DAY.getPosition()) {
                         Log.d("MainActivity", "navigationPosition: (" + state + ")" + currentPos);
-                        // Position 0 means the user swiped to the previous day. The pager jumps
+                        // PREVIOUS_DAY means the user swiped to the previous day. The pager jumps
                         // without animation to the page after DAY and steps the date back. The
                         // animated scroll to DAY then continues in the direction of the swipe.
-                        // Position 2 mirrors this for the next day.
-                        if (currentPos == 0) {
+                        // NEXT_DAY mirrors this for the next day.
+                        if (currentPos == PREVIOUS_DAY.getPosition()) {
                             viewPager.setCurrentItem(DAY.getPosition() + 1, false);
                             nameBrain.previousDay();
-                        } else if (currentPos == 2) {
+                        } else if (currentPos == NEXT_DAY.getPosition()) {
                             viewPager.setCurrentItem(DAY.getPosition() - 1, false);
                             nameBrain.nextDay();
                         }
@@ -368,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Month shown in the toolbar title. Month scrolling changes it, but a day click does not.
         selectedDate = nameBrain.getSelectedDate();
-        appBar = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        appBar = findViewById(R.id.app_bar_layout);
         appBar.setExpanded(false, false);
 
         calendarView = findViewById(R.id.calendarView);
@@ -585,8 +586,8 @@ public class MainActivity extends AppCompatActivity {
      * value starts nothing, and this method never writes the timestamp.
      */
     private void showHomeAdIfDue() {
-        String lastImportanceOfDayKey = getResources().getString(R.string.pref_last_shown_reclame_home);
-        long lastShown = SharedPrefs.getLong(getApplicationContext(), lastImportanceOfDayKey, 0L);
+        String lastShownKey = getResources().getString(R.string.pref_last_shown_reclame_home);
+        long lastShown = SharedPrefs.getLong(getApplicationContext(), lastShownKey, 0L);
         Calendar calendar = Calendar.getInstance();
         long today = calendar.getTimeInMillis();
 
