@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The day page (J2), its custom names (J3) and the calendar leading to it (J4). */
+/** The day page, its custom names and the calendar leading to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DayTest {
 

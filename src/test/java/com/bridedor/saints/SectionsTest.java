@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The sections reached from the toolbar and the drawer: J5, J8, J9, J11, J14. */
+/** The sections reached from the toolbar and the drawer: search, bookmarks, import, settings, about and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
     private ApiServer server;

@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Name details (J6), a searched name's statistics (J7) and the age game (J10), against the stand-in server. */
+/** Name details, a searched name's statistics and the age game, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
     private ApiServer server;
@@ -260,7 +260,7 @@ public class StatsTest {
         assertTrue(view.findViewById(R.id.ll_conclusion).isShown() && !view.findViewById(R.id.ll_question).isShown());
 
         // "next" opens the random name the dialog asked for when it opened
-        Field next = NameAgeStatDialog.class.getDeclaredField("selectedAge");
+        Field next = NameAgeStatDialog.class.getDeclaredField("nextNameId");
         next.setAccessible(true);
         await(() -> next.getLong(quiz) > 0);
         click(view.findViewById(R.id.bt_selection));
