@@ -225,7 +225,7 @@ public class NameBrain {
     public void selectNameById(long id) {
         // When no row has this id, the selected name becomes null, yet bookmark mode is still
         // switched on.
-        Bookmark n = (Bookmark) Realm.getInstance(getRealmConfiguration())
+        Bookmark n = Realm.getInstance(getRealmConfiguration())
                 .where(Bookmark.class)
                 .equalTo("id", id)
                 .sort("date")
@@ -259,10 +259,10 @@ public class NameBrain {
 
         long lastId = SharedPrefs.getLong(context, "CUSTOMNAMESMAXID", 100000L);
         // The new id is one above the stored maximum, or 100001 when none is stored.
-        long nf = lastId + 1;
+        long newId = lastId + 1;
 
         JsonObject customName = new JsonObject();
-        customName.addProperty("id", nf);
+        customName.addProperty("id", newId);
         customName.addProperty("lb", nameInput);
         customName.addProperty("dt", selectedDateStr);
 
@@ -408,7 +408,7 @@ public class NameBrain {
     }
 
     public Long getLastId() {
-        Bookmark last = (Bookmark) Realm.getInstance(getRealmConfiguration())
+        Bookmark last = Realm.getInstance(getRealmConfiguration())
                 .where(Bookmark.class)
                 .equalTo("isCustom", Boolean.FALSE)
                 .sort("id", Sort.DESCENDING)

@@ -225,7 +225,7 @@ public class NameRepository {
 
             for(int i = 0; i < size; ++i) {
                 JSONObject jsonObject = nameArray.getJSONObject(i);
-                Bookmark bookmark = (Bookmark)this.realm.createObjectFromJson(Bookmark.class, jsonObject);
+                Bookmark bookmark = this.realm.createObjectFromJson(Bookmark.class, jsonObject);
 
                 if (is_custom) {
                     bookmark.setCustom(true);
@@ -252,7 +252,7 @@ public class NameRepository {
                     }
                 }
 
-                ((List)namesForDay).add(bookmark);
+                namesForDay.add(bookmark);
                 this.namesByDay.put(dateKey, namesForDay);
 
                 if (bookmarkIds.contains(bookmark.getId())) {
@@ -314,7 +314,7 @@ public class NameRepository {
      * comparison, so ids compare by value.
      */
     public void removeBookmarkById(Long itemId) {
-        Bookmark item = (Bookmark)this.realm.where(Bookmark.class).equalTo("id", itemId).findFirst();
+        Bookmark item = this.realm.where(Bookmark.class).equalTo("id", itemId).findFirst();
 
         if (this.bookmarks.containsKey(itemId)) {
             this.bookmarks.remove(item);
@@ -329,17 +329,14 @@ public class NameRepository {
         List newNames = new ArrayList(dayNames.size());
         Iterator i = dayNames.iterator();
 
-        while(true) {
-            while(i.hasNext()) {
-                Bookmark dayItem = (Bookmark)i.next();
-                if (dayItem.getId() != itemId) {
-                    newNames.add(dayItem);
-                }
+        while(i.hasNext()) {
+            Bookmark dayItem = (Bookmark)i.next();
+            if (dayItem.getId() != itemId) {
+                newNames.add(dayItem);
             }
-
-            this.namesByDay.put(dateKey, newNames);
-            return;
         }
+
+        this.namesByDay.put(dateKey, newNames);
     }
 
 }

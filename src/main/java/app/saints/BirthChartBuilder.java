@@ -137,7 +137,7 @@ public class BirthChartBuilder {
                             continue;
                         }
 
-                        girlEntries.add(new Entry((float) entry.getKey(), (float) ((Integer) entry.getValue()).intValue()));
+                        girlEntries.add(new Entry((float) entry.getKey(), (float) entry.getValue()));
                     }
                 }
 
@@ -169,7 +169,7 @@ public class BirthChartBuilder {
                             continue;
                         }
 
-                        boyEntries.add(new Entry((float) entry.getKey(), (float) ((Integer) entry.getValue()).intValue()));
+                        boyEntries.add(new Entry((float) entry.getKey(), (float) entry.getValue()));
                     }
                 }
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridedor.saints.MainActivity;
 import com.bridedor.saints.R;
 
 public class AboutFragment extends Fragment implements Refreshable {
@@ -37,10 +36,9 @@ public class AboutFragment extends Fragment implements Refreshable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The host activity must be a MainActivity or the cast below throws.
         View rootElement = inflater.inflate(R.layout.fragment_about, container, false);
 
-        Context context = (MainActivity) getActivity();
+        Context context = getActivity();
 
         try {
             // Shown as "v" plus versionName. If lookup fails, the view keeps its layout text.

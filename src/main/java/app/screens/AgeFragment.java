@@ -70,7 +70,7 @@ public class AgeFragment extends Fragment implements Refreshable {
         Bookmark selectedName = repository.getSelectedName();
         if (selectedName != null) {
             activity.showNameDetails(selectedName);
-            ((MainActivity) getActivity()).reloadNameTab();
+            activity.reloadNameTab();
         }
     }
 

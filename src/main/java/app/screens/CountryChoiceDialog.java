@@ -64,8 +64,8 @@ public class CountryChoiceDialog extends DialogFragment {
                     convertView = inflater.inflate(R.layout.fragment_country_label, null);
                     // configure view holder
                     holder = new CountryViewHolder();
-                    holder.flag = (ImageView) convertView.findViewById(R.id.countryFlag);
-                    holder.label = (TextView) convertView.findViewById(R.id.countryLabel);
+                    holder.flag = convertView.findViewById(R.id.countryFlag);
+                    holder.label = convertView.findViewById(R.id.countryLabel);
                     convertView.setTag(holder);
                 } else {
                     // view already defined, retrieve view holder

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.bridedor.saints.MainActivity;
 import com.bridedor.saints.R;
 
@@ -69,7 +68,7 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
             @Override
             public void run() {
                 DayFragment2.this.setEditMode(false);
-                DayFragment2.refreshNames(DayFragment2.this, true);
+                buildNameButtons(true);
             }
         }, 100);
 
@@ -122,7 +121,7 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
             updateTitle();
             buildNameButtons(false);
 
-            ((FloatingActionButton) rootView.findViewById(R.id.fab_edit)).setOnClickListener(view -> onEditToggle(view));
+            rootView.findViewById(R.id.fab_edit).setOnClickListener(view -> onEditToggle(view));
         }
     }
 
@@ -253,7 +252,7 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
                                         // Leave edit mode before the rebuild so the list comes
                                         // back without X buttons.
                                         setEditMode(false);
-                                        DayFragment2.refreshNames(DayFragment2.this, true);
+                                        buildNameButtons(true);
 
                                         Toast.makeText(rootView.getContext(),
                                                 "La fête de " + bookmark.getName() + " a été retirée.",
@@ -325,24 +324,9 @@ public class DayFragment2 extends Fragment implements Refreshable, NameInputDial
         editMode = value;
     }
 
-    static NameBrain getRepository(DayFragment2 that) {
-        return that.repository;
-    }
-
-    static View getRootView(DayFragment2 that) {
-        return that.rootView;
-    }
-
-    /**
-     * Lets callbacks rebuild the list; the flag is passed through unchanged.
-     */
-    static void refreshNames(DayFragment2 that, boolean b) {
-        that.buildNameButtons( b );
-    }
-
     private void updateTitle()
     {
-        // إعداد التنسيق: "EEEE" لليوم، "d" لليوم في الشهر، "yyyy" للسنة
+        // jour de la semaine, jour du mois, mois et année
         SimpleDateFormat fullTitle = new SimpleDateFormat("EEEE d MMMM yyyy", Locale.getDefault());
 
         TextView title = rootView.findViewById(R.id.layout_date_title);

@@ -9,15 +9,6 @@ import retrofit2.Response;
  */
 class EmptyCallback implements Callback {
 
-    /**
-     * Both methods ignore their arguments, and outer is never read here.
-     */
-    final NameStatsFragment outer;
-
-    EmptyCallback(NameStatsFragment nameStatsFragment) {
-        this.outer = nameStatsFragment;
-    }
-
     @Override
     public void onFailure(Call call, Throwable t) {
 

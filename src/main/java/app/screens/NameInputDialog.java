@@ -55,9 +55,9 @@ public class NameInputDialog extends DialogFragment {
             ((TextView) view.findViewById(R.id.nameTitle)).setText(title);
         }
 
-        final TextInputEditText text = (TextInputEditText) view.findViewById(R.id.nameInput);
+        final TextInputEditText text = view.findViewById(R.id.nameInput);
         text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        final Button confirmButton = (Button) view.findViewById(R.id.buttonConfirm);
+        final Button confirmButton = view.findViewById(R.id.buttonConfirm);
         confirmButton.setEnabled(false);
         // Any inserted chunk with a character other than a letter, hyphen, space or apostrophe is
         // rejected whole. For example, pasting "Anne2" inserts nothing. Returning null keeps the

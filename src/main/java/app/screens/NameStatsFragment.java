@@ -63,7 +63,7 @@ public class NameStatsFragment extends Fragment implements Refreshable {
         // The reply is ignored through EmptyCallback, and the toast shows without waiting for it.
         // The button stays disabled until setupSuggestion enables it again on the next
         // updateContent.
-        repository.getNameSuggestService().suggestNames(name).enqueue(new EmptyCallback(this));
+        repository.getNameSuggestService().suggestNames(name).enqueue(new EmptyCallback());
         Toast.makeText(mainActivity, "Merci, votre suggestion a bien été envoyée.", Toast.LENGTH_LONG).show();
         mainActivity.findViewById(R.id.buttonSuggestError).setEnabled(false);
 

@@ -116,8 +116,8 @@ public class SearchFragment extends Fragment implements Refreshable  {
                         20 //bottom
                 );
 
-                LinearLayout featuredResults = (LinearLayout) rootView.findViewById(R.id.searchResultsFeatured);
-                LinearLayout notFeaturedResults = (LinearLayout) rootView.findViewById(R.id.searchResultsNotFeatured);
+                LinearLayout featuredResults = rootView.findViewById(R.id.searchResultsFeatured);
+                LinearLayout notFeaturedResults = rootView.findViewById(R.id.searchResultsNotFeatured);
 
                 // Clearing first keeps buttons from earlier searches from piling up.
                 featuredResults.removeAllViews();
@@ -218,13 +218,12 @@ public class SearchFragment extends Fragment implements Refreshable  {
                     String nameLabel = String.format(getString(R.string.search_add_bookmark_button), label);
                     newBookmarkResult.setText(nameLabel);
 
-                    String finalLabel = label;
                     newBookmarkResult.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The formatted name becomes the stored search query, which the
                             // statistics page then looks up.
-                            repository.setSearchQuery(finalLabel);
+                            repository.setSearchQuery(label);
 
                             MainActivity mainActivity = (MainActivity) getActivity();
 

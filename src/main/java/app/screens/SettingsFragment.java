@@ -283,8 +283,8 @@ public class SettingsFragment extends PreferenceFragment
 
         restartNotificationService();
 
-        DialogFragment _test = new TestNotificationDialog();
-        _test.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "TestNotification");
+        DialogFragment dialog = new TestNotificationDialog();
+        dialog.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "TestNotification");
 
         return false;
     }

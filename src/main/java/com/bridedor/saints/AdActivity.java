@@ -62,7 +62,7 @@ public class AdActivity extends AppCompatActivity {
         MobileAds.setRequestConfiguration(requestConfiguration);
     }
 
-    private static void onInitializationComplete(InitializationStatus api) {
+    private static void onInitializationComplete(InitializationStatus status) {
     }
 
     private void loadConsentForm() {
@@ -125,7 +125,7 @@ public class AdActivity extends AppCompatActivity {
                 // already showing is not cut off by it.
                 handler.postDelayed(this::onReclameTimedOut, 12000);
 
-                InterstitialAd.load(this, getResources().getString(R.string.ad_reclame), adRequest, (new AdLoadCallback(AdActivity.this, reclameKey, now, lastReclame)));
+                InterstitialAd.load(this, getResources().getString(R.string.ad_reclame), adRequest, new AdLoadCallback(AdActivity.this, reclameKey, now, lastReclame));
             }
             // Si la réclame n'a pas été lue depuis assez longtemps,
             // on charge l'application
